@@ -1,0 +1,7 @@
+/*
+ * Stands in for the platform's string utilities, which extend commons-lang3's.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stands in for the platform's message box buttons.
+ */
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OKCancel
+}

@@ -1,0 +1,14 @@
+/*
+ * Stands in for the platform's metadata service: entity types from the metadata.
+ */
+package kd.bos.servicehelper;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+public class MetadataServiceHelper {
+
+    public static MainEntityType getDataEntityType(String entityName) {
+        return EntityMetadataCache.getDataEntityType(entityName);
+    }
+}
