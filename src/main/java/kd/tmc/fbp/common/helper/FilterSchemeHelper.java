@@ -41,8 +41,8 @@ public class FilterSchemeHelper {
         try {
             rows = MAPPER.readValue(tag, new TypeReference<List<Map<String, Object>>>() {});
         } catch (IOException e) {
-            throw new KDBizException(ResManager.loadKDString("%s 的过滤条件格式错误：%s", "FilterSchemeHelper_0",
-                "tmc-fbp-common", entityName, e.getMessage()));
+            throw new KDBizException(ResManager.loadKDString("%s 的过滤条件格式错误：%s",
+                "FilterSchemeHelper_0", "tmc-fbp-common", entityName, e.getMessage()));
         }
         QFilter filter = null;
         for (Map<String, Object> row : rows) {
