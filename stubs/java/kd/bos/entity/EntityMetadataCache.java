@@ -53,7 +53,7 @@ public class EntityMetadataCache {
                         String name = entity.attributeValue("name");
                         MainEntityType type = result.computeIfAbsent(name.toLowerCase(Locale.ROOT),
                             k -> new MainEntityType(name, caption(entity)));
-                        addProperties(type, entity);
+                        addProperties(type, entity, false);
                     }
                 }
             }
@@ -63,8 +63,11 @@ public class EntityMetadataCache {
         return result;
     }
 
-    private static void addProperties(DynamicObjectType type, Element parent) {
+    private static void addProperties(DynamicObjectType type, Element parent, boolean entryRow) {
         type.addProperty(new DynamicProperty("id", new LocaleString("id"), "long", null, null));
+        if (entryRow) {
+            type.addProperty(new DynamicProperty("seq", new LocaleString("seq"), "int", null, null));
+        }
         for (Element element : parent.elements()) {
             String name = element.attributeValue("name");
             if ("entry".equals(element.getName())) {
@@ -72,9 +75,8 @@ public class EntityMetadataCache {
                 if (entry == null) {
                     entry = new DynamicProperty(name, caption(element), "entry", null, new DynamicObjectType(name));
                     type.addProperty(entry);
-                    entry.getItemType().addProperty(new DynamicProperty("seq", new LocaleString("seq"), "int", null, null));
                 }
-                addProperties(entry.getItemType(), element);
+                addProperties(entry.getItemType(), element, true);
             } else if ("field".equals(element.getName())) {
                 String ref = element.attributeValue("ref");
                 String fieldType = ref != null ? "ref" : element.attributeValue("type", "text");

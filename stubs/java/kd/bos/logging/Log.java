@@ -24,7 +24,7 @@ public class Log {
     }
 
     public void error(Throwable e) {
-        logger.log(Level.SEVERE, e.getMessage(), e);
+        logger.logp(Level.SEVERE, logger.getName(), null, e.getMessage(), e);
     }
 
     private void log(Level level, String message, Object... args) {
@@ -42,6 +42,6 @@ public class Log {
         text.append(message == null ? "null" : message.substring(from));
         Throwable thrown = used < args.length && args[args.length - 1] instanceof Throwable
             ? (Throwable)args[args.length - 1] : null;
-        logger.log(level, text.toString(), thrown);
+        logger.logp(level, logger.getName(), null, text.toString(), thrown);
     }
 }

@@ -8,8 +8,6 @@ package kd.bos.orm;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -60,6 +59,7 @@ public class ORM {
     /**
      * Inserts or updates each object by id. Id 0 takes a new id, and so does an entry row with id
      * 0; a row with seq 0 goes after the others. The ids and seqs are set on the objects handed in.
+     * A null in a field keeps the field's default.
      */
     public static synchronized void save(DynamicObject[] objects) {
         for (DynamicObject object : objects) {
@@ -130,14 +130,17 @@ public class ORM {
         String entryName = null;
         for (String path : named) {
             if (isEntry(type, path)) {
-                entryName = type.getProperty(path.split("\\.")[0]).getName();
+                entryName = type.getProperty(path.trim().split("\\.")[0]).getName();
                 break;
             }
         }
         List<DynamicObject[]> pairs = new ArrayList<>(16);
         for (DynamicObject record : records(entityName).values()) {
-            List<DynamicObject> rows = entryName == null ? null : (List<DynamicObject>)record.getLocalValue(entryName);
-            for (DynamicObject row : rows == null || rows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : rows) {
+            List<DynamicObject> rows = Collections.singletonList(null);
+            if (entryName != null && !((DynamicObjectCollection)record.getLocalValue(entryName)).isEmpty()) {
+                rows = (DynamicObjectCollection)record.getLocalValue(entryName);
+            }
+            for (DynamicObject row : rows) {
                 if (test(record, filters, entryName, row)) {
                     pairs.add(new DynamicObject[] {record, row});
                 }
@@ -192,7 +195,7 @@ public class ORM {
             Object value = source.containsProperty(name) ? source.getLocalValue(name) : null;
             if ("entry".equals(property.getType())) {
                 if (value != null) {
-                    List<DynamicObject> rows = new ArrayList<>((Collection<DynamicObject>)value);
+                    List<DynamicObject> rows = new ArrayList<>((DynamicObjectCollection)value);
                     if (forStore) {
                         numberRows(rows);
                         rows.sort(Comparator.comparingLong(row -> row.getLong("seq")));
@@ -246,7 +249,7 @@ public class ORM {
             return Collections.singletonList(row == null ? null : value(row, entryAndField[1]));
         }
         List<Object> values = new ArrayList<>(8);
-        for (DynamicObject entryRow : (List<DynamicObject>)record.getLocalValue(property.getName())) {
+        for (DynamicObject entryRow : (DynamicObjectCollection)record.getLocalValue(property.getName())) {
             values.add(value(entryRow, entryAndField[1]));
         }
         return values;
@@ -305,8 +308,8 @@ public class ORM {
      * Orders by each {path, direction} in turn, null first, reading a path's value through
      * reader.
      */
-    private static <T> Comparator<T> comparator(List<String[]> orders,
-            java.util.function.Function<T, java.util.function.Function<String, Object>> reader) {
+    @SuppressWarnings("unchecked")
+    private static <T> Comparator<T> comparator(List<String[]> orders, Function<T, Function<String, Object>> reader) {
         return (a, b) -> {
             for (String[] order : orders) {
                 Object x = reader.apply(a).apply(order[0]);

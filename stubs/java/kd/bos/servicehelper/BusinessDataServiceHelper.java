@@ -49,12 +49,13 @@ public class BusinessDataServiceHelper {
     /**
      * @return pk -> record, in load order
      */
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties,
+            QFilter[] filters) {
         return loadFromCache(entityName, selectProperties, filters, null);
     }
 
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters,
-            String orderBy) {
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties,
+            QFilter[] filters, String orderBy) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>(16);
         for (DynamicObject object : ORM.load(entityName, filters, orderBy)) {
             result.put(object.getPkValue(), object);

@@ -72,7 +72,8 @@ public class DynamicObject extends DataEntityBase {
         }
         Object value = getLocalValue(name);
         DynamicProperty property = type.getProperty(name);
-        if (property != null && "ref".equals(property.getType()) && value != null && !(value instanceof DynamicObject)) {
+        if (property != null && "ref".equals(property.getType()) && value != null
+            && !(value instanceof DynamicObject)) {
             long id = toLong(value);
             DynamicObject ref = id == 0 ? null : ORM.loadSingle(id, property.getRefEntity());
             if (ref != null) {

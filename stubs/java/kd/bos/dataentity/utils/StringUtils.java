@@ -3,5 +3,6 @@
  */
 package kd.bos.dataentity.utils;
 
+@SuppressWarnings("deprecation")
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
 }

@@ -180,7 +180,7 @@ public class SvgUtil {
                 float x = Float.parseFloat(boundaryArr[0]) * zoomX;
                 float y = Float.parseFloat(boundaryArr[1]) * zoomY;
 
-                fontSize = fontSize * zoomX;
+                fontSize = Float.parseFloat(fontSizeStr) * zoomX;
 
                 String[] ctmArr = null;
 
