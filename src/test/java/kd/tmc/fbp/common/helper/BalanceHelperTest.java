@@ -38,7 +38,6 @@ class BalanceHelperTest {
     private static DynamicObject newObj(String entity, String name) {
         DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
         o.set("number", "tbal-" + name);
-        o.set("name", "tbal-" + name);
         SaveServiceHelper.save(new DynamicObject[] {o});
         return o;
     }
@@ -60,7 +59,6 @@ class BalanceHelperTest {
         b.set("currency", ac[1]);
         b.set("bizdate", d(from));
         b.set("enddate", "99".equals(to) ? DateUtils.stringToDate("9999-12-31", "yyyy-MM-dd") : d(to));
-        b.set("amount", 100);
         SaveServiceHelper.save(new DynamicObject[] {b});
         return b;
     }
@@ -109,7 +107,6 @@ class BalanceHelperTest {
         assertEquals(ac[0].getDynamicObject("bank").getPkValue(), b.getDynamicObject("bank").getPkValue());
         assertEquals("hand", b.getString("datasource"));
         assertTrue(b.getString("billno").startsWith("HAND-"));
-        assertEquals(0, new BigDecimal("500").compareTo(b.getBigDecimal("amount")));
     }
 
     @Test

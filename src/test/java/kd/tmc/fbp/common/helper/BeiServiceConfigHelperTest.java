@@ -19,7 +19,7 @@ class BeiServiceConfigHelperTest {
 
     @Test
     void theStoredConfigurationIsRead() {
-        // the store keeps one configuration; the test's own is rolled back afterwards
+        // one configuration in the store, rolled back after
         try (TXHandle tx = TX.requiresNew()) {
             tx.markRollback();
             DeleteServiceHelper.delete("bei_serviceconfig", new QFilter[] {QFilter.of("1=1")});

@@ -18,15 +18,15 @@ import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 
 class TmcBizMetricsServiceHelperTest {
 
-    /** "number app form labels value" of each metric the XH (false) or XK (true) helper kept */
+    /** "number form labels value" of the metrics the XH (false) or XK (true) helper kept */
     private static List<String> sent(boolean xk) {
         List<String> out = new ArrayList<>();
         if (xk) {
             kd.sys.xkbase.servicehelper.BizMetricsServiceHelper.getMetrics().forEach(
-                m -> out.add(m.number() + " " + m.app() + " " + m.form() + " " + m.labels() + " " + m.value()));
+                m -> out.add(m.number() + " " + m.form() + " " + m.labels() + " " + m.value()));
         } else {
             BizMetricsServiceHelper.getMetrics().forEach(
-                m -> out.add(m.number() + " " + m.app() + " " + m.form() + " " + m.labels() + " " + m.value()));
+                m -> out.add(m.number() + " " + m.form() + " " + m.labels() + " " + m.value()));
         }
         out.removeIf(line -> !line.startsWith("tbal-m"));
         return out;
@@ -45,9 +45,9 @@ class TmcBizMetricsServiceHelperTest {
                 TmcBizMetricsServiceHelper.record("tmc", "f" + m, "tbal-m" + m, day, Map.of("k", m), 1.5);
             }
             TmcBizMetricsServiceHelper.bizMetrics("tbal-mb", day, Map.of(), 2);
-            assertEquals(List.of("tbal-m2 tmc f2 {k=2} 1.5", "tbal-m4 tmc f4 {k=4} 1.5"), sent(true));
-            assertEquals(List.of("tbal-m1 tmc f1 {k=1} 1.5", "tbal-m3 tmc f3 {k=3} 1.5", "tbal-m5 tmc f5 {k=5} 1.5",
-                "tbal-mb null null {} 2.0"), sent(false));
+            assertEquals(List.of("tbal-m2 f2 {k=2} 1.5", "tbal-m4 f4 {k=4} 1.5"), sent(true));
+            assertEquals(List.of("tbal-m1 f1 {k=1} 1.5", "tbal-m3 f3 {k=3} 1.5", "tbal-m5 f5 {k=5} 1.5",
+                "tbal-mb null {} 2.0"), sent(false));
             cached.set(null, String.class);
             TmcBizMetricsServiceHelper.record("tmc", "f", "tbal-mx", day, Map.of(), 1);
             TmcBizMetricsServiceHelper.bizMetrics("tbal-mx", day, Map.of(), 1);

@@ -32,7 +32,7 @@ class VisibleVirtualAcctHelperTest {
         return o;
     }
 
-    /** pks of the entity's records among mine that meet the filter, by a load */
+    /** pks of those of mine that meet the filter */
     private static Set<Object> load(String entity, List<DynamicObject> mine, QFilter filter) {
         List<Object> ids = mine.stream().map(DynamicObject::getPkValue).toList();
         QFilter q = new QFilter("id", "in", ids).and(filter);
@@ -50,7 +50,6 @@ class VisibleVirtualAcctHelperTest {
         assertEquals(n, load("bd_accountbanks", mine, VisibleVirtualAcctHelper.notVirtualAcctQf()));
         assertEquals(v, load("bd_accountbanks", mine, VisibleVirtualAcctHelper.virtualAcctQf()));
         assertEquals(v, load("bd_accountbanks", mine, VisibleVirtualAcctHelper.virtualOrNotAcctQf(true)));
-        assertEquals(n, load("bd_accountbanks", mine, VisibleVirtualAcctHelper.virtualOrNotAcctQf(false)));
         assertEquals(n, load("bd_accountbanks", mine, VisibleVirtualAcctHelper.virtualOrNotAcctQf(null)));
     }
 

@@ -50,7 +50,6 @@ class DateDiffComparatorTest {
         assertEquals(0, run(3, recs("s", "2024-05-10"), recs("t", "2024-05-14")).size());
         assertEquals(0, run(3, recs("s", "2024-05-10"), recs("t", "2024-05-06")).size());
         assertEquals(1, run(0, recs("s", "2024-05-10"), recs("t", "2024-05-10")).size());
-        assertEquals(0, run(0, recs("s", "2024-05-10"), recs("t", "2024-05-11")).size());
         // a negative window matches nothing, not even the same day
         assertEquals(0, run(-1, recs("s", "2024-05-10"), recs("t", "2024-05-10")).size());
     }

@@ -1,0 +1,48 @@
+/* Job 31: consistency requests built from a scene or by hand: defaults, parameters, callbacks and
+ * the business ids as text. */
+package kd.tmc.fbp.common.bean;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.*;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.kdtx.common.CommonParam;
+import kd.bos.kdtx.sdk.api.DTXCallback;
+import kd.tmc.fbp.common.constant.DBRouteConst;
+import kd.tmc.fbp.common.enums.ConsistencySceneEnum;
+
+class ConsistencyRequestTest {
+
+    @Test
+    void requestFromASceneCarriesItsServiceAndDefaults() {
+        ConsistencyRequest req = ConsistencyRequest.newInstance(ConsistencySceneEnum.INTBILL_ASYNCPUSHPAY,
+                new ArrayList<>(List.of(31001L, 31002L))).addParam("k", 1).addParam("m", "v");
+        assertEquals("intBill_asyncPushPay", req.getBusinessType());
+        assertEquals("interestBillPushPayService", req.getServiceName());
+        assertEquals("ifm", req.getAppId());
+        assertEquals(List.of("31001", "31002"), req.getBusinessIdStr());
+        assertEquals(Map.of("k", 1, "m", "v"), req.getParam());
+        assertSame(DBRouteConst.TMC, req.getDBRoute());
+        assertEquals("tmc", req.getCloud());
+        assertFalse(req.getAsync());
+        assertFalse(req.needCallback());
+    }
+
+    @Test
+    void callbacksParamsAndEmptyIds() {
+        DTXCallback cb = new DTXCallback() { };
+        ConsistencyRequest req = ConsistencyRequest.build("bt", "svc", "cim", new ArrayList<>(), cb);
+        assertTrue(req.needCallback());
+        assertSame(cb, req.getCallback());
+        assertFalse(req.setCallback(null).needCallback());
+        assertTrue(req.getBusinessIdStr().isEmpty());
+        // a map already holding values is written into
+        CommonParam given = new CommonParam();
+        given.put("a", 1);
+        req.setParam(given).addParam("b", 2);
+        assertSame(given, req.getParam());
+        assertEquals(2, given.get("b"));
+    }
+}
