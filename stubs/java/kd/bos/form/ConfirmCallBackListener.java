@@ -1,6 +1,6 @@
 /*
  * Stands in for the platform's confirm callback: the plug-in told, under a callback id, how the
- * user answered a confirm dialog.
+ * user answered a confirm dialog. The stand-in shows no dialog, so it keeps neither.
  */
 package kd.bos.form;
 
@@ -8,20 +8,6 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class ConfirmCallBackListener {
 
-    private final String callBackId;
-
-    private final IFormPlugin plugin;
-
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
-        this.callBackId = callBackId;
-        this.plugin = plugin;
-    }
-
-    public String getCallBackId() {
-        return callBackId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 }

@@ -7,8 +7,6 @@ public class OpenStyle {
 
     private ShowType showType;
 
-    private String inlineStyleCss;
-
     public ShowType getShowType() {
         return showType;
     }
@@ -17,11 +15,9 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    public String getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
+    /**
+     * The stand-in draws nothing, so the style is not kept.
+     */
     public void setInlineStyleCss(String inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -14,7 +14,6 @@ public class ShowFormHelper {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(billFormId);
-        parameter.setMultiSelect(isMultiSelect);
         parameter.setLookUp(true);
         return parameter;
     }

@@ -10,8 +10,6 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
-    private boolean multiSelect;
-
     private boolean lookUp;
 
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
@@ -22,14 +20,6 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     public boolean isLookUp() {

@@ -1,7 +1,7 @@
 /*
  * Stands in for the platform host's own form view. It holds the form's show parameter and its
- * controls by key, and keeps what it is asked to do (confirm dialogs, shown forms, error notices,
- * refreshed keys) so that a caller can read it back.
+ * controls by key, and keeps what it is asked to show (confirm dialogs, forms, error notices) so
+ * that a caller can read it back.
  */
 package kd.bos.mvc;
 
@@ -34,8 +34,6 @@ public class FormView implements IFormView {
 
     private final List<String> errorNotifications = new ArrayList<>(2);
 
-    private final List<String> updatedKeys = new ArrayList<>(8);
-
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
     }
@@ -59,9 +57,11 @@ public class FormView implements IFormView {
         return (T)controls.get(key);
     }
 
+    /**
+     * The stand-in draws nothing, so there is nothing to refresh.
+     */
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
     }
 
     @Override
@@ -89,13 +89,6 @@ public class FormView implements IFormView {
 
     public List<String> getErrorNotifications() {
         return errorNotifications;
-    }
-
-    /**
-     * @return the keys refreshed through updateView, in order, repeats kept
-     */
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 
     /**

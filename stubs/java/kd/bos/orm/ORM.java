@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -90,24 +90,19 @@ public class ORM {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityName);
         List<DynamicObject> records = records(entityName).values().stream()
             .filter(record -> test(record, filters, null, null)).collect(Collectors.toList());
-        List<String[]> orders = orders(orderBy);
         List<String[]> headerOrders = new ArrayList<>(2);
-        for (String[] order : orders) {
-            if (!isEntry(type, order[0])) {
-                headerOrders.add(order);
-            }
+        List<String[]> entryOrders = new ArrayList<>(2);
+        for (String[] order : orders(orderBy)) {
+            (isEntry(type, order[0]) ? entryOrders : headerOrders).add(order);
         }
-        records.sort(comparator(headerOrders, record -> path -> value(record, path)));
+        records.sort(comparator(headerOrders, ORM::value));
         DynamicObject[] result = new DynamicObject[records.size()];
         for (int i = 0; i < result.length; i++) {
             result[i] = copy(records.get(i), type, false);
-            for (String[] order : orders) {
-                if (isEntry(type, order[0])) {
-                    String[] entryAndField = order[0].split("\\.", 2);
-                    List<DynamicObject> rows = result[i].getDynamicObjectCollection(entryAndField[0]);
-                    rows.sort(comparator(Collections.singletonList(new String[] {entryAndField[1], order[1]}),
-                        row -> path -> value(row, path)));
-                }
+            for (String[] order : entryOrders) {
+                String[] entryAndField = order[0].split("\\.", 2);
+                List<String[]> rowOrder = Collections.singletonList(new String[] {entryAndField[1], order[1]});
+                result[i].getDynamicObjectCollection(entryAndField[0]).sort(comparator(rowOrder, ORM::value));
             }
         }
         return result;
@@ -127,13 +122,7 @@ public class ORM {
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
             named.addAll(filter.getProperties());
         }
-        String entryName = null;
-        for (String path : named) {
-            if (isEntry(type, path)) {
-                entryName = type.getProperty(path.trim().split("\\.")[0]).getName();
-                break;
-            }
-        }
+        String entryName = entryNamed(type, named);
         List<DynamicObject[]> pairs = new ArrayList<>(16);
         for (DynamicObject record : records(entityName).values()) {
             List<DynamicObject> rows = Collections.singletonList(null);
@@ -146,8 +135,7 @@ public class ORM {
                 }
             }
         }
-        String entry = entryName;
-        pairs.sort(comparator(orders(orderBy), pair -> path -> first(values(pair[0], path, entry, pair[1]))));
+        pairs.sort(comparator(orders(orderBy), (pair, path) -> first(values(pair[0], path, entryName, pair[1]))));
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject[] pair : pairs) {
             DynamicObject row = result.addNew();
@@ -266,11 +254,26 @@ public class ORM {
             return value;
         }
         DynamicProperty property = object.getDataEntityType().getProperty(headAndRest[0]);
-        if (!"ref".equals(property.getType()) || value == null || "id".equalsIgnoreCase(headAndRest[1])) {
-            return "ref".equals(property.getType()) ? value : null;
+        if (!"ref".equals(property.getType())) {
+            return null;
+        }
+        if (value == null || "id".equalsIgnoreCase(headAndRest[1])) {
+            return value;
         }
         DynamicObject referenced = records(property.getRefEntity()).get(toId(value));
         return referenced == null ? null : value(referenced, headAndRest[1]);
+    }
+
+    /**
+     * @return the declared name of the first entry that one of the paths names, or null
+     */
+    private static String entryNamed(DynamicObjectType type, List<String> paths) {
+        for (String path : paths) {
+            if (isEntry(type, path)) {
+                return type.getProperty(path.trim().split("\\.")[0]).getName();
+            }
+        }
+        return null;
     }
 
     private static boolean isEntry(DynamicObjectType type, String path) {
@@ -309,11 +312,11 @@ public class ORM {
      * reader.
      */
     @SuppressWarnings("unchecked")
-    private static <T> Comparator<T> comparator(List<String[]> orders, Function<T, Function<String, Object>> reader) {
+    private static <T> Comparator<T> comparator(List<String[]> orders, BiFunction<T, String, Object> reader) {
         return (a, b) -> {
             for (String[] order : orders) {
-                Object x = reader.apply(a).apply(order[0]);
-                Object y = reader.apply(b).apply(order[0]);
+                Object x = reader.apply(a, order[0]);
+                Object y = reader.apply(b, order[0]);
                 int c = x == null || y == null ? Boolean.compare(x != null, y != null)
                     : x instanceof Number && y instanceof Number
                         ? new BigDecimal(x.toString()).compareTo(new BigDecimal(y.toString()))

@@ -3,9 +3,5 @@
  */
 package kd.sdk.annotation;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.RUNTIME)
 public @interface SdkDeprecated {
 }

@@ -112,7 +112,6 @@ public class QFilter {
             case "=":
                 return c != null && c == 0;
             case "!=":
-            case "<>":
                 return c == null || c != 0;
             case "<":
                 return c != null && c < 0;
@@ -143,14 +142,11 @@ public class QFilter {
             a = a == null ? "" : a;
             b = b == null ? "" : b;
         }
-        if (a instanceof Boolean && b instanceof Boolean) {
-            return Boolean.compare((Boolean)a, (Boolean)b);
-        }
         if (a instanceof Boolean) {
-            a = (Boolean)a ? (b instanceof Number ? 1 : "1") : (b instanceof Number ? 0 : "0");
+            a = (Boolean)a ? "1" : "0";
         }
         if (b instanceof Boolean) {
-            b = (Boolean)b ? (a instanceof Number ? 1 : "1") : (a instanceof Number ? 0 : "0");
+            b = (Boolean)b ? "1" : "0";
         }
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));

@@ -39,20 +39,39 @@ public class ExpressionFromHelper {
      */
     public static Map<String, LocaleString> getFieldColumn(String entityName, boolean includeHeader,
             boolean includeEntry) {
-        return getFieldColumn(entityName, includeHeader, includeEntry, null);
+        MainEntityType entityType = MetadataServiceHelper.getDataEntityType(entityName);
+        Map<String, LocaleString> columns = new LinkedHashMap<>(16);
+        if (includeHeader) {
+            for (DynamicProperty field : entityType.getFields().values()) {
+                columns.put(field.getName(), field.getDisplayName());
+            }
+        }
+        if (includeEntry) {
+            for (DynamicProperty entry : entityType.getProperties().values()) {
+                if (entry.getItemType() == null) {
+                    continue;
+                }
+                for (DynamicProperty field : entry.getItemType().getProperties().values()) {
+                    String name = field.getName();
+                    if (!"id".equalsIgnoreCase(name) && !"seq".equalsIgnoreCase(name)) {
+                        columns.put(entry.getName() + "." + name, field.getDisplayName());
+                    }
+                }
+            }
+        }
+        return columns;
     }
 
     /**
      * Returns the entity's fields as the JSON node of the condition form:
      * {"id": entity, "name": caption, "fieldsign": .., "exprtype": .., "children": [{"id": field key,
-     * "name": caption}, ...]}. Header fields always; entry fields when includeEntry is set, only
-     * those of entryKey when it is given.
+     * "name": caption}, ...]}. Header fields always; entry fields when includeEntry is set.
      *
      * @param entityName 实体名
      * @param fieldSign 保存条件的字段标识
      * @param exprType 表达式类型
      * @param includeEntry 是否包含分录字段
-     * @param entryKey 限定的分录标识，为空时不限
+     * @param entryKey 分录标识（未使用）
      * @param plugin 当前插件
      */
     public static String getSourceBillFieldNode(String entityName, String fieldSign, ExpressionType exprType,
@@ -64,8 +83,7 @@ public class ExpressionFromHelper {
         node.put("fieldsign", fieldSign);
         node.put("exprtype", exprType.name());
         ArrayNode children = node.putArray("children");
-        for (Map.Entry<String, LocaleString> field : getFieldColumn(entityName, true, includeEntry, entryKey)
-                .entrySet()) {
+        for (Map.Entry<String, LocaleString> field : getFieldColumn(entityName, true, includeEntry).entrySet()) {
             children.addObject().put("id", field.getKey()).put("name", field.getValue().getLocaleValue());
         }
         return node.toString();
@@ -92,30 +110,5 @@ public class ExpressionFromHelper {
         showParameter.getCustomParams().put("fieldnode", fieldNode);
         showParameter.setCloseCallBack(new CloseCallBack(plugin, callbackId));
         plugin.getView().showForm(showParameter);
-    }
-
-    private static Map<String, LocaleString> getFieldColumn(String entityName, boolean includeHeader,
-            boolean includeEntry, String entryKey) {
-        MainEntityType entityType = MetadataServiceHelper.getDataEntityType(entityName);
-        Map<String, LocaleString> columns = new LinkedHashMap<>(16);
-        if (includeHeader) {
-            for (DynamicProperty field : entityType.getFields().values()) {
-                columns.put(field.getName(), field.getDisplayName());
-            }
-        }
-        if (includeEntry) {
-            for (DynamicProperty entry : entityType.getProperties().values()) {
-                if (entry.getItemType() == null || (entryKey != null && !entryKey.equalsIgnoreCase(entry.getName()))) {
-                    continue;
-                }
-                for (DynamicProperty field : entry.getItemType().getProperties().values()) {
-                    String name = field.getName();
-                    if (!"id".equalsIgnoreCase(name) && !"seq".equalsIgnoreCase(name)) {
-                        columns.put(entry.getName() + "." + name, field.getDisplayName());
-                    }
-                }
-            }
-        }
-        return columns;
     }
 }

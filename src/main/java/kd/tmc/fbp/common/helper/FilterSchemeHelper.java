@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -22,9 +21,7 @@ import kd.bos.orm.query.QFilter;
  */
 public class FilterSchemeHelper {
 
-    /** Decimal values are read as BigDecimal, so they compare with amount fields by value. */
-    private static final ObjectMapper MAPPER =
-        new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     /**
      * Returns the saved condition of entityName as one QFilter, its rows ANDed in order. A blank

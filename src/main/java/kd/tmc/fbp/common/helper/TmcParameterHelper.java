@@ -29,10 +29,9 @@ public class TmcParameterHelper {
     }
 
     /**
-     * True when the org's parameter of the app holds "true" or "1"; a missing parameter is false.
+     * True when the org's parameter of the app holds "true"; a missing parameter is false.
      */
     public static boolean getAppBoolParameter(String appId, Long orgId, String key) {
-        String value = getAppStringParameter(appId, orgId, key);
-        return "true".equalsIgnoreCase(value) || "1".equals(value);
+        return Boolean.parseBoolean(getAppStringParameter(appId, orgId, key));
     }
 }

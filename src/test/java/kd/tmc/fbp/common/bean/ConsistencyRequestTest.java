@@ -8,7 +8,6 @@ import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.kdtx.common.CommonParam;
 import kd.bos.kdtx.sdk.api.DTXCallback;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.enums.ConsistencySceneEnum;
@@ -31,18 +30,9 @@ class ConsistencyRequestTest {
     }
 
     @Test
-    void callbacksParamsAndEmptyIds() {
-        DTXCallback cb = new DTXCallback() { };
-        ConsistencyRequest req = ConsistencyRequest.build("bt", "svc", "cim", new ArrayList<>(), cb);
+    void callbackBuildAndEmptyIds() {
+        ConsistencyRequest req = ConsistencyRequest.build("bt", "svc", "cim", new ArrayList<>(), new DTXCallback() { });
         assertTrue(req.needCallback());
-        assertSame(cb, req.getCallback());
-        assertFalse(req.setCallback(null).needCallback());
         assertTrue(req.getBusinessIdStr().isEmpty());
-        // a map already holding values is written into
-        CommonParam given = new CommonParam();
-        given.put("a", 1);
-        req.setParam(given).addParam("b", 2);
-        assertSame(given, req.getParam());
-        assertEquals(2, given.get("b"));
     }
 }

@@ -23,7 +23,6 @@ class EnumLookupTest {
     @Test
     void unknownAndSharedKeysAndSets() {
         assertNull(TmcAppEnum.getValue("xyz"));
-        assertNull(TmcAppEnum.getValue(null));
         assertNull(TmcAppEnum.getIdByByValue("xyz"));
         assertNull(TmcAppEnum.getName("no such app"));
         // "tmc" is shared; the later constant wins

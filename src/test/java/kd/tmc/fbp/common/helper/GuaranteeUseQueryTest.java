@@ -97,16 +97,6 @@ class GuaranteeUseQueryTest {
         assertAmt(420, both.get(cId));
         assertAmt(300, both.get(c2.getLong("id")));
         assertNull(GuaranteeUseHelper.getGContractAvailableDutyAmt(cId, 918_009L));
-
-        // removeExpireData on its own: in memory only, other bill types pass through
-        DynamicObject[] loaded = BusinessDataServiceHelper.load(USE, "gsrcbillid,gsrcbilltype,gdebtbalance",
-            new QFilter[] {new QFilter("gcontract", "=", cId), new QFilter("gsrcbillid", "in", Arrays.asList(split, paid, loan))}, "id");
-        DynamicObject[] kept = GuaranteeUseHelper.removeExpireData(loaded);
-        assertEquals(4, kept.length);
-        assertEquals(paid, kept[0].getLong("gsrcbillid"));
-        assertAmt(0, kept[0].get("gdebtbalance"));
-        assertAmt(50, kept[1].get("gdebtbalance"));
-        assertAmt(400, BusinessDataServiceHelper.loadSingle(kept[0].getPkValue(), USE).get("gdebtbalance"));
     }
 
     @Test

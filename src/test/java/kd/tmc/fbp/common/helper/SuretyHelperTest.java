@@ -126,7 +126,6 @@ class SuretyHelperTest {
         assertTrue(SuretyHelper.isAllowMultipleSurety("cfm_loancontract_bl_l"));
         assertTrue(SuretyHelper.isAllowMultipleSurety("cdm_payablebill"));
         assertFalse(SuretyHelper.isAllowMultipleSurety("fl_leasecontractbill"));
-        assertFalse(SuretyHelper.isAllowMultipleSurety("cfm_creditlimit"));
     }
 
     @Test

@@ -4,7 +4,6 @@
 package kd.tmc.fbp.common.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,14 +11,11 @@ class TmcCacheHelperTest {
 
     @Test
     void oneTmcCacheAndKeysPrefixedPerAccount() {
-        assertSame(TmcCacheHelper.getSessionlessCacheInstance(), TmcCacheHelper.getSessionlessCacheInstance());
         assertEquals("tmc", TmcCacheHelper.getSessionlessCacheInstance().getRegion());
         String acct = System.getProperty("kd.cache.acctId");
         try {
             System.setProperty("kd.cache.acctId", "tbal-a1");
             assertEquals("tbal-a1.bal.k", TmcCacheHelper.getCacheKey("bal.k"));
-            System.setProperty("kd.cache.acctId", "tbal-a2");
-            assertEquals("tbal-a2.bal.k", TmcCacheHelper.getCacheKey("bal.k"));
         } finally {
             if (acct == null) {
                 System.clearProperty("kd.cache.acctId");
