@@ -331,7 +331,7 @@ public class SuretyHelper {
 
     public static DynamicObject loadSuretyBillByDebitAllStatus(Long debitId) {
         // The empty entity name selects the debt-entry match. No status filter is applied.
-        return (DynamicObject)loadSuretyByBizIdInternal(debitId, "", false, true);
+        return (DynamicObject)loadSuretyByBizIdInternal(debitId, "", true, true);
     }
 
     public static DynamicObject loadSuretyBillByCreditAllStatus(Long creditId){

@@ -76,6 +76,7 @@ class SuretyHelperTest {
         assertNull(SuretyHelper.loadSuretyBillByDebit(other));
         assertNull(SuretyHelper.loadSuretyBillsByDebit(other), "none audited gives null, not []");
         assertEquals(draft.getPkValue(), SuretyHelper.loadSuretyByBizIdAllStatus(other, "").getPkValue());
+        assertEquals(draft.getPkValue(), SuretyHelper.loadSuretyBillByDebitAllStatus(other).getPkValue());
     }
 
     @Test
