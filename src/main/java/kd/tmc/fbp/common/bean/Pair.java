@@ -1,6 +1,5 @@
 /*
- * An immutable pair of two values. getLeft is generic in its result, so a Pair<Object, String>
- * can hand its left value to a variable of the type the caller knows it holds.
+ * An immutable pair of two values.
  */
 package kd.tmc.fbp.common.bean;
 
@@ -19,13 +18,8 @@ public class Pair<L, R> {
         return new Pair<>(left, right);
     }
 
-    /**
-     * Unchecked: the left value is cast to the type the caller asks for, so a wrong type fails
-     * with ClassCastException where it is used.
-     */
-    @SuppressWarnings("unchecked")
-    public <T> T getLeft() {
-        return (T) left;
+    public L getLeft() {
+        return left;
     }
 
     public R getRight() {

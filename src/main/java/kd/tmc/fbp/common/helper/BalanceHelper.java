@@ -134,11 +134,12 @@ public class BalanceHelper {
     @SdkDeprecated
     public static Date dealEndDate(int index, List<Date> bizDates, Date bizdate, Object accountBankId, Object currencyId, List<DynamicObject> updateBalList) {
         // The result depends on the row's position. The first row truncates the stored record that
-        // spans its date and returns the next entered date. The last row returns the bizdate of
-        // the first stored record after it, or 9999-12-31 if there is none. A single row does both
-        // steps, because index 0 is also size-1. Middle rows relink stored records between their
-        // entered neighbours. Example: entered dates 1st, 5th and 9th with a stored record on the
-        // 7th. For the 5th, the 7th's enddate becomes the 9th and the 5th ends on the 7th.
+        // spans its date. The last row returns the bizdate of the first stored record after it, or
+        // 9999-12-31 if there is none. A single row does both steps, because index 0 is also
+        // size-1. Other rows relink stored records between their entered neighbours, the first
+        // row on its later side only. Example: entered dates 1st, 5th and 9th with a stored
+        // record on the 7th. For the 5th, the 7th's enddate becomes the 9th and the 5th ends on
+        // the 7th.
         int size = bizDates.size();
         DynamicObject[] allBalance;
         Date maxDate;
@@ -157,12 +158,6 @@ public class BalanceHelper {
             if (null != maxNextBalance) {
                 maxNextBalance.set("enddate", maxDate);
                 updateBalList.add(maxNextBalance);
-            }
-
-            // With more than one entered date, the first row returns here, so the later branches
-            // only see index ≥ 1 and bizDates.get(index - 1) is always valid.
-            if (size > 1) {
-                return bizDates.get(index + 1);
             }
 
             logger.info("余额计算结束日期===i:{} minFilter:{}", index, maxFilter);
@@ -184,13 +179,13 @@ public class BalanceHelper {
             logger.info("余额计算结束日期===i:{} maxFilter:{}", index, maxFilter);
         }
 
-        // Index 0 with size > 1 returned earlier, so this branch handles middle rows; a last row
-        // with no later stored record falls to the else and ends at 9999-12-31.
+        // This branch handles every row but the last, and the first has no earlier entered date; a
+        // last row with no later stored record falls to the else and ends at 9999-12-31.
         if (size > 1 && index != size - 1) {
-            Date lastBizDate = bizDates.get(index - 1);
+            Date lastBizDate = index > 0 ? bizDates.get(index - 1) : null;
             logger.info("余额计算结束日期===lastBizDate:{} bizdate:{}", lastBizDate, bizdate);
             // 日期差不为2时，查询两个日期之间已有的余额
-            if(DateUtils.getDiffDays(lastBizDate, bizdate) != 2) {
+            if(lastBizDate != null && DateUtils.getDiffDays(lastBizDate, bizdate) != 2) {
                 QFilter lastFilter = new QFilter("accountbank", "=", accountBankId);
                 lastFilter.and("currency", "=", currencyId);
                 lastFilter.and("bizdate", ">", lastBizDate);

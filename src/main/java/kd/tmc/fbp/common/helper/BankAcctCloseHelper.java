@@ -102,7 +102,7 @@ public class BankAcctCloseHelper {
      */
     public static boolean bankAcctCloseConfirm(IFormView view, ConfirmCallBackListener callBackListener,
             DynamicObject bankAcct, String ctrlOp) {
-        // Warning mode keeps items whose warnop ends with ctrlOp. With an empty ctrlOp it also
+        // Warning mode keeps items whose warnop lists ctrlOp. With an empty ctrlOp it also
         // keeps every item that has a forceop. Each returned text becomes one line of the dialog
         // body.
         List<String> msgList = bankAcctCloseCheckMsg(bankAcct, ctrlOp, WARN);
@@ -126,7 +126,7 @@ public class BankAcctCloseHelper {
      * @return List<String> 异常提示信息集合
      */
     public static List<String> bankAcctCloseCheck(DynamicObject bankAcct, String ctrlOp) {
-        // Force mode keeps items whose forceop ends with ctrlOp, or, with an empty ctrlOp, every
+        // Force mode keeps items whose forceop lists ctrlOp, or, with an empty ctrlOp, every
         // item that has a forceop. Each text adds a request to follow up.
         return bankAcctCloseCheckMsg(bankAcct, ctrlOp, FORCE);
     }
@@ -356,11 +356,11 @@ public class BankAcctCloseHelper {
                 // 未传操作码且配置了强制操作、仅展示、或警告/强制操作与当前操作码匹配时取管控项
                 if ((StringUtils.isEmpty(ctrlOp) && StringUtils.isNotBlank(forceOp))
                     || PASS.equals(ctrlType)
-                    || (StringUtils.isNotBlank(warnOp) && warnOp.endsWith(ctrlOp) && WARN.equals(ctrlType))
-                    || (StringUtils.isNotBlank(forceOp) && forceOp.endsWith(ctrlOp) && FORCE.equals(ctrlType))) {
-                    // Reached on a suffix match. Example: forceop "submit,close" with ctrlOp
-                    // "close" and FORCE matches, but with WARN it matches only if warnop also ends
-                    // with "close". PASS lets every item through.
+                    || (StringUtils.isNotBlank(warnOp) && Arrays.stream(warnOp.split(",")).anyMatch(op -> op.endsWith(ctrlOp)) && WARN.equals(ctrlType))
+                    || (StringUtils.isNotBlank(forceOp) && Arrays.stream(forceOp.split(",")).anyMatch(op -> op.endsWith(ctrlOp)) && FORCE.equals(ctrlType))) {
+                    // Reached when one of the listed operations ends with ctrlOp. Example: forceop
+                    // "submit,close" with ctrlOp "submit" or "close" and FORCE matches, but with
+                    // WARN it matches only if warnop also lists it. PASS lets every item through.
                     if ("inbusinessbill".equals(ctrlItemType)) {
                         // 在途业务单据以单据标识作为键
                         String billEntity = ((DynamicObject)item.get("billentity")).getString("number");
@@ -794,7 +794,7 @@ public class BankAcctCloseHelper {
             boolean pass = false;
             if (pair != null) {
                 // This is the currency id to balance map built in loadRelBill.
-                Map<Long, BigDecimal> casMount = billMap.get(balItemType).getLeft();
+                Map<Long, BigDecimal> casMount = (Map<Long, BigDecimal>) billMap.get(balItemType).getLeft();
                 ctrlOpType = billMap.get(balItemType).getRight();
                 if (casMount != null && !casMount.isEmpty()) {
                     // 获取所有币种

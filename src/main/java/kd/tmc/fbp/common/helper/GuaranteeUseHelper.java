@@ -443,13 +443,15 @@ public class GuaranteeUseHelper {
             for (DynamicObject srcBill : dataEntities) {
                 Long srcBillId = srcBill.getLong("id");
                 DynamicObjectCollection gContractDC = srcBill.getDynamicObjectCollection("entry_gcontract");
-                // Reads the bill's current use record so its return entries survive the
-                // delete-and-resave done by the bean overload. The same returnBeanList is attached
-                // to every guarantee row of the bill, so each new record starts with the bill's
-                // full return history.
-                DynamicObject guaranteeUse = TmcDataServiceHelper.loadSingle("gm_guaranteeuse", new QFilter[]{new QFilter("gsrcbillid", "=", srcBillId)});
-                List<GuaranteeUseReturnBean> returnBeanList = new ArrayList();
-                if (!EmptyUtil.isEmpty(guaranteeUse)) {
+                // Reads the bill's current use records so their return entries survive the
+                // delete-and-resave done by the bean overload. Returns are posted per creditor, so
+                // each guarantee row gets the returns of its creditor's records, keyed as
+                // returnGuaranteeUse groups them, or by "" for records without a creditor.
+                DynamicObject[] guaranteeUses = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", gcProps), new QFilter[]{new QFilter("gsrcbillid", "=", srcBillId)});
+                Map<String, List<GuaranteeUseReturnBean>> returnBeanMap = new HashMap<>(16);
+                for (DynamicObject guaranteeUse : guaranteeUses) {
+                    List<GuaranteeUseReturnBean> returnBeanList = new ArrayList();
+                    returnBeanMap.put(EmptyUtil.isNoEmpty(guaranteeUse.getString("gcreditortype")) && guaranteeUse.getLong("gcreditor") != 0L ? guaranteeUse.getString("gcreditortype") + guaranteeUse.getLong("gcreditor") : "", returnBeanList);
                     DynamicObjectCollection returnEntrys = guaranteeUse.getDynamicObjectCollection("return_entry");
 
                     for (DynamicObject returnEntry : returnEntrys) {
@@ -561,6 +563,7 @@ public class GuaranteeUseHelper {
                                 gUse.setgCreditorText(gc.getString("gcreditortext"));
                             }
 
+                            List<GuaranteeUseReturnBean> returnBeanList = returnBeanMap.get(getMultiCreditorFlag(entityName) && EmptyUtil.isNoEmpty(gc.getString("gcreditortype")) && gc.getLong("gcreditor") != 0L ? gc.getString("gcreditortype") + gc.getLong("gcreditor") : "");
                             if (EmptyUtil.isNoEmpty(returnBeanList)) {
                                 gUse.setReturnList(returnBeanList);
                             }
@@ -767,6 +770,7 @@ public class GuaranteeUseHelper {
         Map<String, BigDecimal> bizAmountMap = new HashMap<>(16);
         // 贷款合同/贷款单
         if ("cfm_loancontractbill".equals(entityName)
+                || "cim_invest_contract".equals(entityName)
                 || "ifm_loancontractbill".equals(entityName)
                 || "cfm_contract_apply".equals(entityName)
                 || "cfm_loanbill".equals(entityName)
@@ -777,7 +781,7 @@ public class GuaranteeUseHelper {
             if (EmptyUtil.isNoEmpty(creditorType) && creditor != null) {
                 // 是否同步占额度
                 boolean isContractOccupy = true;
-                List<String> contractEntity = Arrays.asList("cfm_loancontractbill", "ifm_loancontractbill");
+                List<String> contractEntity = Arrays.asList("cfm_loancontractbill", "ifm_loancontractbill", "cim_invest_contract");
                 if (contractEntity.contains(entityName)) {
                     Boolean isSyncDraw = bizBill.getBoolean("issyncdraw");
                     // containsProperty guards bill types that have no synccreditlimit field before
@@ -1552,7 +1556,7 @@ public class GuaranteeUseHelper {
         // Works like genContractUseInfo but fills fewer fields and sets no status. Rows are
         // appended to what the bill already has.
         QFilter idFilter = new QFilter("gsrcbillid", "=", gSrcBillId);
-        DynamicObject[] guaranteeUseBills = BusinessDataServiceHelper.load("gm_guaranteeuse",String.join(",",new String[]{"gcomment","gcontract","gamount","gcontract.amount","gcontract.currency","gratio","gexchrate"}), new QFilter[]{idFilter}, "id");
+        DynamicObject[] guaranteeUseBills = BusinessDataServiceHelper.load("gm_guaranteeuse",String.join(",",new String[]{"gcomment","gcontract","gamount","gcontract.amount","gcontract.currency","gcontract.guaranteevarieties","gratio","gexchrate"}), new QFilter[]{idFilter}, "id");
         if (EmptyUtil.isNoEmpty(guaranteeUseBills)) {
             for (DynamicObject guaranteeUse : guaranteeUseBills) {
                 DynamicObject newRow = bizBill.getDynamicObjectCollection("entry_gcontract").addNew();

@@ -543,7 +543,7 @@ public class SuretyHelper {
         }
 
         // All three saves share one transaction. If any save throws, the transaction is marked for
-        // rollback and the exception is caught, so the method still returns normally.
+        // rollback and the exception goes on to the caller.
         try (TXHandle tx = TX.required()) {
             try {
                 SaveServiceHelper.save(suretys);
@@ -557,10 +557,10 @@ public class SuretyHelper {
             } catch (Exception e) {
                 tx.markRollback();
                 e.printStackTrace();
+                throw e;
             }
         }
-        // The first loaded surety bill is returned after its entries have been removed, whatever
-        // the save outcome.
+        // The first loaded surety bill is returned after its entries have been removed and saved.
         return suretys[0];
     }
 

@@ -290,13 +290,11 @@ public class TmcAttachmentHelper {
 	 */
 	@SdkDeprecated
 	public static File getFile(OutputStream outStream, String relativeUrl, String targetPdfRoute) {
-		// Reads the whole remote stream into one buffer sized by available(), writes it to
-		// outStream, and returns a File for targetPdfRoute; on any exception it logs and returns
-		// null.
+		// Reads the whole remote stream into one buffer, writes it to outStream, and returns a File
+		// for targetPdfRoute; on any exception it logs and returns null.
 		FileService fileService = FileServiceFactory.getAttachmentFileService();
 		try (InputStream inputStream = fileService.getInputStream(relativeUrl);) {
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
+			byte[] buffer = inputStream.readAllBytes();
 			File targetFile = new File(targetPdfRoute);
 			outStream.write(buffer);
 			return targetFile;
@@ -404,8 +402,9 @@ public class TmcAttachmentHelper {
 	 */
 	public static void setAttachments(DynamicObject srcData, String targetEntity, Long targetPkId, String srcAttachPanel,
 			String tagAttachPanel) {
-		// Delegates to the three-argument overload, so copying works the same as that overload.
-		setAttachments(srcData, targetEntity, targetPkId);
+		// Copies only the source panel's attachments, each placed on the target panel.
+		copyAttachment(srcData.getDynamicObjectType().getName(), srcData.getLong("id"), srcAttachPanel, targetEntity,
+				targetPkId, tagAttachPanel);
 	}
 	 
 	/**

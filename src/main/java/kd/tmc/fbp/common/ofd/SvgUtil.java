@@ -432,29 +432,29 @@ public class SvgUtil {
                         break;
                     case "Q":
                         dBuffer.append("Q ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[3])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[4])))).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2]))) * zoomY).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[3]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[4]))) * zoomY).append(" ");
                         break;
                     case "B":
                         dBuffer.append("C ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[3])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[4])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[5])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[6])))).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2]))) * zoomY).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[3]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[4]))) * zoomY).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[5]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[6]))) * zoomY).append(" ");
                         break;
                     case "A":
                         dBuffer.append("A ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2])))).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[1]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[2]))) * zoomY).append(" ");
                         dBuffer.append((Integer.parseInt(temps[3]))).append(" ");
                         dBuffer.append((Integer.parseInt(temps[4]))).append(" ");
                         dBuffer.append((Integer.parseInt(temps[5]))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[6])))).append(" ");
-                        dBuffer.append(getPxByMM((Float.parseFloat(temps[7])))).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[6]))) * zoomX).append(" ");
+                        dBuffer.append(getPxByMM((Float.parseFloat(temps[7]))) * zoomY).append(" ");
                         break;
                     case "C":
                         dBuffer.append("Z ");
@@ -605,11 +605,13 @@ public class SvgUtil {
                                 height = d;
                             }
                         } else {
-                            x += e;
-                            y += f;
-                            width = a;
-                            height = d;
-                            transform = "matrix(" + a + "," + b + "," + c + "," + d + "," + e + "," + f + ")";
+                            // the matrix alone places the 1 mm image square, its offset in px
+                            transform = "matrix(" + a + "," + b + "," + c + "," + d + "," + getPxByMM(x + e) + ","
+                                    + getPxByMM(y + f) + ")";
+                            x = 0;
+                            y = 0;
+                            width = 1;
+                            height = 1;
                         }
                     }
                 }

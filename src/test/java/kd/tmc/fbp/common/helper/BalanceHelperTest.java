@@ -123,11 +123,13 @@ class BalanceHelperTest {
         assertEquals(List.of(s2.getPkValue(), s4.getPkValue()), upd.stream().map(DynamicObject::getPkValue).toList());
         assertEquals(d("12-03"), upd.get(0).getDate("enddate"));
         assertEquals(d("12-05"), upd.get(1).getDate("enddate"));
-        // first of several: the spanning stored record is cut, the row ends at the next entered date
+        // first of several: the spanning stored record is cut, the one after it runs to the next
+        // entered date, and the row ends where that one begins
         upd.clear();
-        assertEquals(d("12-03"), BalanceHelper.dealEndDate(0, dates, d("12-01"), acct, cur, upd));
-        assertEquals(s0.getPkValue(), upd.get(0).getPkValue());
+        assertEquals(d("12-02"), BalanceHelper.dealEndDate(0, dates, d("12-01"), acct, cur, upd));
+        assertEquals(List.of(s0.getPkValue(), s2.getPkValue()), upd.stream().map(DynamicObject::getPkValue).toList());
         assertEquals(d("12-01"), upd.get(0).getDate("enddate"));
+        assertEquals(d("12-03"), upd.get(1).getDate("enddate"));
         // last with nothing stored after it
         upd.clear();
         assertEquals(DateUtils.stringToDate("9999-12-31", "yyyy-MM-dd"),
@@ -167,14 +169,15 @@ class BalanceHelperTest {
     void batchRowsAreGroupedAndChainedPerAccount() {
         DynamicObject[] a = account("batA");
         DynamicObject[] b = account("batB");
-        stored(a, "12-01", "99");
+        stored(a, "12-01", "12-07");
+        stored(a, "12-07", "99");
         DynamicObjectCollection rows = new DynamicObjectCollection();
         row(rows, a, "12-10", 0);
         row(rows, b, "12-07", 0);
         row(rows, a, "12-05", 0);
         BalanceHelper.handDoBatchSaveBalanceOperation(rows, save, upd);
         persist();
-        assertEquals(List.of("261201>261205", "261205>261210", "261210>991231"), chain(a));
+        assertEquals(List.of("261201>261205", "261205>261207", "261207>261210", "261210>991231"), chain(a));
         assertEquals(List.of("261207>991231"), chain(b));
     }
 

@@ -74,7 +74,7 @@ class BankAcctCloseHelperTest {
         item(rows, "tc_rec", "inbusinessbill", recEntity, "accountbank", null, "close", null);
         item(rows, "tc_bal", "acctamount", null, null, null, "audit,close", null);
         item(rows, "tc_cas", "casmount", null, null, null, "close", null);
-        item(rows, "tc_unreach", "unreachmount", null, null, null, null, "submit,close");
+        item(rows, "tc_unreach", "unreachmount", null, null, null, null, ",submit,close,");
         SaveServiceHelper.save(new DynamicObject[] {ctrl});
     }
 
@@ -172,7 +172,7 @@ class BankAcctCloseHelperTest {
     }
 
     @Test
-    void warningDialogListsWarnItemsAndOpMatchesBySuffix() {
+    void warningDialogListsWarnItemsAndOpMatchesAnyListedOp() {
         DynamicObject acct = fullAccount();
         FormView view = form("am_acctclosebill");
         ConfirmCallBackListener listener = new ConfirmCallBackListener("tclose", null);
@@ -182,8 +182,10 @@ class BankAcctCloseHelperTest {
         assertEquals("当前银行账户存在在途收款单: R1。\r\n当前银行账户的账户余额不为零。\r\n当前银行账户的出纳日记账余额不为零。",
             confirm.message());
         assertSame(listener, confirm.listener());
-        // "submit,close" ends with close, not with submit
-        assertTrue(BankAcctCloseHelper.bankAcctCloseCheck(acct, "submit").isEmpty());
+        // each operation of a list counts, first or last, and a trailing separator is no bar
+        assertEquals(List.of("当前银行账户日记账和对账单存在未勾对数据，请跟进处理。"),
+            BankAcctCloseHelper.bankAcctCloseCheck(acct, "submit"));
+        assertEquals(List.of("当前银行账户的账户余额不为零。"), BankAcctCloseHelper.bankAcctCloseCheckMsg(acct, "audit", "1"));
         // a blank op keeps the forced items in warning mode too
         List<String> all = BankAcctCloseHelper.bankAcctCloseCheckMsg(acct, "", "1");
         assertEquals(5, all.size());

@@ -135,6 +135,14 @@ class GuaranteeUseSaveTest {
         // a creditor that the bill's map lacks takes the header amount
         eq("1000", uses[1].get("gsrcbillbizamount"));
         eq("500", uses[1].get("gdebtbalance"));
+
+        // a return to one creditor stays with that creditor's record when the bill is saved again
+        GuaranteeUseHelper.returnGuaranteeUse(List.of(ret(bill.getLong("id"), 902L, "100", "bank88")));
+        GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
+        uses = uses(bill.getLong("id"));
+        assertTrue(uses[0].getDynamicObjectCollection("return_entry").isEmpty());
+        assertEquals(902L, uses[1].getDynamicObjectCollection("return_entry").get(0).getLong("e_returnbillid"));
+        eq("450", uses[1].get("gdebtbalance"));
     }
 
     // job 13: a bill of a single-creditor entity; re-save replaces and keeps returns; no rows deletes
@@ -245,6 +253,11 @@ class GuaranteeUseSaveTest {
         FormDataModel model = new FormDataModel(bill);
         assertEquals(expected, GuaranteeUseHelper.getBankSyncMap("cfm_loancontractbill", model));
         eq("250", GuaranteeUseHelper.getBankSyncMap("cfm_loancontractbill", model, 1).get("gsrcbizamount"));
+        // a stored investment contract gives what its form gives: share amounts, every role kept
+        Map<String, Object> invest = Map.of("bank8", bd("600"), "lead" + bank.getPkValue(), bd("1"),
+            "bank" + bank.getPkValue(), bd("300"));
+        assertEquals(invest, GuaranteeUseHelper.getBankSyncMap("cim_invest_contract", bill));
+        assertEquals(invest, GuaranteeUseHelper.getBankSyncMap("cim_invest_contract", model));
 
         product.set("isloancommit", true);
         SaveServiceHelper.save(new DynamicObject[] {product});

@@ -225,8 +225,7 @@ class SuretyHelperTest {
         SaveServiceHelper.save(new DynamicObject[] {release});
         key.set("id", "unreadable");
         try {
-            DynamicObject returned = SuretyHelper.removeSuretyLink(loan);
-            assertEquals(1, returned.getDynamicObjectCollection("entry").size());
+            assertThrows(RuntimeException.class, () -> SuretyHelper.removeSuretyLink(loan), "failure reaches the caller");
             assertEquals(2, rows(surety, "entry"), "surety save rolled back");
         } finally {
             key.set("id", releaseId);

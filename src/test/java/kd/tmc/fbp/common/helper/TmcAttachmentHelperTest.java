@@ -123,6 +123,11 @@ class TmcAttachmentHelperTest {
         assertEquals(Set.of("u1"), uids(CONTRACT, tgt, PANEL));
         assertEquals(Set.of("u2"), uids(CONTRACT, tgt, "otherpanel"));
         assertEquals(Set.of("u1"), uids(LOAN, src, PANEL));
+        // with panels given, only the source panel's files come across, onto the target panel
+        long tgt3 = newId();
+        TmcAttachmentHelper.setAttachments(bill, CONTRACT, tgt3, "otherpanel", "tpanel");
+        assertEquals(Set.of("u2"), uids(CONTRACT, tgt3, "tpanel"));
+        assertTrue(uids(CONTRACT, tgt3, PANEL).isEmpty());
 
         long tgt2 = newId();
         TmcAttachmentHelper.setAttachments(BusinessDataServiceHelper.newDynamicObject(LOAN), CONTRACT, tgt2);

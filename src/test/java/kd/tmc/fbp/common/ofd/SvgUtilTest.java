@@ -77,6 +77,11 @@ class SvgUtilTest {
         String stroked = SvgUtil.getSvgLineByList(List.of(xml("<PathObject Boundary=\"0 0 1 1\" Stroke=\"true\">"
                 + clip + "</PathObject>")), fonts, "1", 0, 0, 1, 1);
         assertTrue(stroked.contains("d=\"M 0.0 0.0 \""), stroked);
+        // zoomed 2 across and 3 down, curve and arc points scale as move and line points do
+        String curved = SvgUtil.getSvgLineByList(List.of(xml("<PathObject Boundary=\"0 0 1 1\"><AbbreviatedData>"
+                + "M 1 1 Q 1 1 1 1 B 1 1 1 1 1 1 A 1 1 0 1 0 1 1</AbbreviatedData></PathObject>")), fonts, "1", 0, 0, 2, 3);
+        String p = SvgUtil.getPxByMM(1) * 2 + " " + SvgUtil.getPxByMM(1) * 3 + " ";
+        assertTrue(curved.contains("d=\"M " + p + "Q " + p + p + "C " + p + p + p + "A " + p + "0 1 0 " + p + "\""), curved);
     }
 
     @Test
@@ -96,13 +101,17 @@ class SvgUtilTest {
         Element annots = xml("<PageAnnot><Annot><Appearance Boundary=\"10 20 50 30\">"
                 + "<TextObject Boundary=\"1 2 30 5\" Size=\"3\"><TextCode X=\"0\" Y=\"3\">Hi</TextCode></TextObject>"
                 + "<ImageObject ResourceID=\"7\" Boundary=\"0 0 5 5\" CTM=\"4 0 0 6 1 1\"/>"
-                + "<ImageObject ResourceID=\"8\" Boundary=\"0 0 5 5\"/></Appearance></Annot></PageAnnot>");
+                + "<ImageObject ResourceID=\"8\" Boundary=\"0 0 5 5\"/>"
+                + "<ImageObject ResourceID=\"7\" Boundary=\"0 0 5 5\" CTM=\"0 5 -5 0 5 0\"/></Appearance></Annot></PageAnnot>");
         StringBuilder buf = new StringBuilder("<svg>");
         SvgUtil.appendAnnotation(annots, new HashMap<>(), buf, Map.of("7", "a.png", "7_BYTE", new byte[] {1, 2, 3},
                 "8", "b.png"), 100f);
         String out = buf.toString();
         assertTrue(out.contains("<text x=\"11.0mm\" y=\"125.0mm\" fill=\"#000000\" font-size=\"3.0mm\""), out);
         assertTrue(out.contains("<image x=\"11.0mm\" y=\"121.0mm\" width=\"4.0mm\" height=\"6.0mm\" "), out);
-        assertEquals(1, out.split("<image").length - 1, out);
+        // a turned image is placed by its matrix alone, from the annotation's corner
+        assertTrue(out.contains("<image x=\"0.0mm\" y=\"0.0mm\" width=\"1.0mm\" height=\"1.0mm\" transform=\"matrix("
+                + "0.0,5.0,-5.0,0.0," + px(15) + "," + px(120) + ")\" "), out);
+        assertEquals(2, out.split("<image").length - 1, out);
     }
 }

@@ -112,17 +112,15 @@ public class CompareUnitResultCalcModel {
             Iterator<Set<Object>> it = waitIntersectSrcSetList.iterator();
             if (it.hasNext()) {
                 Set<Object> firstSet = it.next();
-                if (it.hasNext()) {
+                // With one unit there is nothing to intersect, and its union is the result.
+                while (it.hasNext()) {
+                    firstSet.retainAll(it.next());
+                }
 
-                    while (it.hasNext()) {
-                        firstSet.retainAll(it.next());
-                    }
-
-                    // A target whose intersection is empty is left out, so every value in the
-                    // returned map is non-empty.
-                    if (firstSet.size() > 0) {
-                        resultMap.put(key, firstSet);
-                    }
+                // A target whose intersection is empty is left out, so every value in the
+                // returned map is non-empty.
+                if (firstSet.size() > 0) {
+                    resultMap.put(key, firstSet);
                 }
             }
         }

@@ -54,8 +54,9 @@ class CompareUnitResultCalcModelTest {
         assertEquals(Map.of("t1", Set.of("s1", "s4")), map);
         // the units' own results are not narrowed by the intersection
         assertTrue(byD.getResult().stream().anyMatch(r -> r.getSrcIdSet().equals(Set.of("s1", "s2", "s4"))));
-        // it serves several units only: one unit or none gives an empty map
-        assertTrue(CompareUnitResultCalcModel.calc(List.of(byD)).isEmpty());
+        // one unit gives its own matches for each target; none gives an empty map
+        assertEquals(Map.of("t1", Set.of("s1", "s2", "s4"), "t2", Set.of("s1", "s2", "s4"),
+                "t3", Set.of("s1", "s2", "s4")), CompareUnitResultCalcModel.calc(List.of(byD)));
         assertTrue(CompareUnitResultCalcModel.calc(List.of()).isEmpty());
     }
 }
