@@ -451,7 +451,7 @@ public class GuaranteeUseHelper {
                 Map<String, List<GuaranteeUseReturnBean>> returnBeanMap = new HashMap<>(16);
                 for (DynamicObject guaranteeUse : guaranteeUses) {
                     List<GuaranteeUseReturnBean> returnBeanList = new ArrayList();
-                    returnBeanMap.put(EmptyUtil.isNoEmpty(guaranteeUse.getString("gcreditortype")) && guaranteeUse.getLong("gcreditor") != 0L ? guaranteeUse.getString("gcreditortype") + guaranteeUse.getLong("gcreditor") : "", returnBeanList);
+                    returnBeanMap.put(getCreditorKey(guaranteeUse.getString("gcreditortype"), guaranteeUse.getLong("gcreditor")), returnBeanList);
                     DynamicObjectCollection returnEntrys = guaranteeUse.getDynamicObjectCollection("return_entry");
 
                     for (DynamicObject returnEntry : returnEntrys) {
@@ -563,7 +563,7 @@ public class GuaranteeUseHelper {
                                 gUse.setgCreditorText(gc.getString("gcreditortext"));
                             }
 
-                            List<GuaranteeUseReturnBean> returnBeanList = returnBeanMap.get(getMultiCreditorFlag(entityName) && EmptyUtil.isNoEmpty(gc.getString("gcreditortype")) && gc.getLong("gcreditor") != 0L ? gc.getString("gcreditortype") + gc.getLong("gcreditor") : "");
+                            List<GuaranteeUseReturnBean> returnBeanList = returnBeanMap.get(getMultiCreditorFlag(entityName) ? getCreditorKey(gc.getString("gcreditortype"), gc.getLong("gcreditor")) : "");
                             if (EmptyUtil.isNoEmpty(returnBeanList)) {
                                 gUse.setReturnList(returnBeanList);
                             }
@@ -585,6 +585,13 @@ public class GuaranteeUseHelper {
             }
 
         }
+    }
+
+    /**
+     * Creditor type followed by creditor id, e.g. "bank200", or "" when either is missing.
+     */
+    private static String getCreditorKey(String creditorType, long creditor) {
+        return EmptyUtil.isNoEmpty(creditorType) && creditor != 0L ? creditorType + creditor : "";
     }
 
     /**
