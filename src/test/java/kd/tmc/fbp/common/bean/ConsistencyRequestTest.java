@@ -1,4 +1,4 @@
-/* Job 31: consistency requests built from a scene or by hand: defaults, parameters, callbacks and
+/* Consistency requests built from a scene or by hand: defaults, parameters, callbacks and
  * the business ids as text. */
 package kd.tmc.fbp.common.bean;
 

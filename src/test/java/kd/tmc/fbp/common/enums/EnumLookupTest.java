@@ -1,4 +1,4 @@
-/* Job 33: look-ups of TmcAppEnum (value, id and name), GuaDebtBillTypeEnum (loan and finance bill
+/* Look-ups of TmcAppEnum (value, id and name), GuaDebtBillTypeEnum (loan and finance bill
  * keys) and IntHTRuleEnum (head and tail rules). */
 package kd.tmc.fbp.common.enums;
 

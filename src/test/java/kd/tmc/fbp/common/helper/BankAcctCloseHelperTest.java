@@ -1,8 +1,8 @@
 /*
  * Tests BankAcctCloseHelper: the account-close checks (force messages, warning dialog) from in-transit
- * bills, account balance, journal balance and unmatched items (job 9); the close-check cards, refresh
- * buttons, flags, colours and mobile rules (job 10); the in-transit drill-down (job 11); the
- * condition editor and field picker of the control-item setup (job 12).
+ * bills, account balance, journal balance and unmatched items; the close-check cards, refresh
+ * buttons, flags, colours and mobile rules; the in-transit drill-down; the
+ * condition editor and field picker of the control-item setup.
  */
 package kd.tmc.fbp.common.helper;
 

@@ -58,8 +58,6 @@ class GuaranteeUseQueryTest {
         assertEquals(0, BigDecimal.valueOf(expected).compareTo((BigDecimal)actual), "got " + actual);
     }
 
-    // job 18
-
     @Test
     void availableDutyAmountIsGuaranteedAmountLessAuditedBalances() {
         DynamicObject c = save("gm_guaranteecontract", "entry_guaranteedorg",
@@ -114,8 +112,6 @@ class GuaranteeUseQueryTest {
         assertAmt(200, duty.get(ORG));
         assertAmt(10, duty.get(ORG2));
     }
-
-    // job 19
 
     @Test
     void creditLimitUseRecordsOwnBeforeFramework() {
@@ -180,8 +176,6 @@ class GuaranteeUseQueryTest {
         assertTrue(GuaranteeUseHelper.collectGuaranteeContractIds(new DynamicObject[] {without}, "loancontractbill").isEmpty());
         assertTrue(GuaranteeUseHelper.collectGuaranteeContractIds(null, "loancontractbill").isEmpty());
     }
-
-    // job 20
 
     @Test
     void useRecordsBroughtIntoTheBill() {
@@ -263,8 +257,6 @@ class GuaranteeUseQueryTest {
         assertNull(t.get("gstatus"));
         assertAmt(0, t.get("gcontractamount"));
     }
-
-    // job 21
 
     @Test
     void useRecordsOfTheBillsAreDeletedWithoutTouchingTheContract() {

@@ -100,7 +100,7 @@ class GuaranteeUseSaveTest {
         return ORM.create().genLongIds("cfm_loanbill", 1)[0];
     }
 
-    // job 13: a loan bill's guarantee rows become records, priced per creditor
+    // A loan bill's guarantee rows become records, priced per creditor
     @Test
     void saveFromLoanBill() {
         DynamicObject c1 = contract(2, false, "registed");
@@ -145,7 +145,7 @@ class GuaranteeUseSaveTest {
         eq("450", uses[1].get("gdebtbalance"));
     }
 
-    // job 13: a bill of a single-creditor entity; re-save replaces and keeps returns; no rows deletes
+    // A bill of a single-creditor entity; re-save replaces and keeps returns; no rows deletes
     @Test
     void resaveFromBillKeepsReturnsAndReplaces() {
         DynamicObject c = contract(2, false, "registed");
@@ -180,7 +180,7 @@ class GuaranteeUseSaveTest {
         assertEquals(0, uses(billId).length);
     }
 
-    // job 13: beans replace the bill's records; returns lower the balance, rounded to the currency
+    // Beans replace the bill's records; returns lower the balance, rounded to the currency
     @Test
     void saveFromBeans() {
         long billId = newId();
@@ -203,7 +203,7 @@ class GuaranteeUseSaveTest {
         eq("247.50", uses[1].get("gdebtbalance"));
     }
 
-    // job 14: header creditor and syndicate rows, from a bill and from a form model
+    // Header creditor and syndicate rows, from a bill and from a form model
     @Test
     void bankSyncMapOfBillAndModel() {
         DynamicObject bank = rec("bd_finorginfo", "name", "Bank S");
@@ -229,7 +229,7 @@ class GuaranteeUseSaveTest {
         assertEquals("Bank S", one.get("gcreditortext"));
     }
 
-    // job 14: a contract that syncs draws without occupying the limit uses draw and loan amounts
+    // A contract that syncs draws without occupying the limit uses draw and loan amounts
     @Test
     void bankSyncMapSyncDrawWithoutOccupy() {
         DynamicObject bank = rec("bd_finorginfo", "name", "Bank T");
@@ -266,7 +266,7 @@ class GuaranteeUseSaveTest {
         eq("1", occupying.get("lead" + bank.getPkValue()));
     }
 
-    // job 14: bond investors with a credit limit only; other entities give nothing
+    // Bond investors with a credit limit only; other entities give nothing
     @Test
     void bankSyncMapOfBondAndOthers() {
         DynamicObject bond = BusinessDataServiceHelper.newDynamicObject("cfm_loanbill_bond");
@@ -285,7 +285,7 @@ class GuaranteeUseSaveTest {
         assertTrue(GuaranteeUseHelper.getBankSyncMap("fl_leasecontractbill_init", new FormDataModel(lease), 0).isEmpty());
     }
 
-    // job 15: confirm makes the contract doing with duty amounts; cancel takes them back
+    // Confirm makes the contract doing with duty amounts; cancel takes them back
     @Test
     void confirmAndCancel() {
         DynamicObject g1 = rec("bos_org", "name", "G1");
@@ -319,7 +319,7 @@ class GuaranteeUseSaveTest {
         eq("0", loaded.get("dutyamount"));
     }
 
-    // job 15: cross guarantee, exchange rates, credit-limit records left out, closed status kept
+    // Cross guarantee, exchange rates, credit-limit records left out, closed status kept
     @Test
     void crossGuaranteeDutyAmounts() {
         DynamicObject o1 = rec("bos_org", "name", "O1");
@@ -344,7 +344,7 @@ class GuaranteeUseSaveTest {
         eq("600", loaded.getDynamicObjectCollection("entry_guaranteeorg").get(1).get("a_gdutyamount"));
     }
 
-    // job 16: returns lower the balance and the contract's duty; a repeat replaces; cancel restores
+    // Returns lower the balance and the contract's duty; a repeat replaces; cancel restores
     @Test
     void returnAndCancelReturn() {
         DynamicObject c = contract(2, false, "registed");
@@ -371,7 +371,7 @@ class GuaranteeUseSaveTest {
         eq("600", use.get("gdebtbalance"));
     }
 
-    // job 16: records with a creditor are matched per creditor; balances never go below zero
+    // Records with a creditor are matched per creditor; balances never go below zero
     @Test
     void returnPerCreditor() {
         DynamicObject c = contract(2, false, "registed");
@@ -393,7 +393,7 @@ class GuaranteeUseSaveTest {
         assertTrue(uses[1].getDynamicObjectCollection("return_entry").isEmpty());
     }
 
-    // job 17: lift zeroes audited records and the duty; cancel restores ratio and balance
+    // Lift zeroes audited records and the duty; cancel restores ratio and balance
     @Test
     void liftAndCancelLift() {
         DynamicObject c = contract(2, false, "registed");

@@ -1,7 +1,7 @@
 /*
- * SuretyHelper: surety look-ups on the debt and credit side and their filters (job 22), surety
- * info copied into a bill (job 23), unlinking bills from surety, append and release bills in one
- * transaction (job 24).
+ * SuretyHelper: surety look-ups on the debt and credit side and their filters, surety
+ * info copied into a bill, unlinking bills from surety, append and release bills in one
+ * transaction.
  */
 package kd.tmc.fbp.common.helper;
 

@@ -1,7 +1,7 @@
 /*
  * TmcAttachmentHelper: attachments copied bill to bill (all, by file id), synced, deleted and
- * listed over bos_attachment rows (job 25); panel files to temp files, download, real path and
- * opposite entity (job 26).
+ * listed over bos_attachment rows; panel files to temp files, download, real path and
+ * opposite entity.
  */
 package kd.tmc.fbp.common.helper;
 

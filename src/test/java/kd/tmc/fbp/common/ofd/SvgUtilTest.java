@@ -1,4 +1,4 @@
-/* Job 30: SvgUtil turning an OFD page, its paths, texts, images and annotations (small dom4j
+/* SvgUtil turning an OFD page, its paths, texts, images and annotations (small dom4j
  * elements) into SVG text. */
 package kd.tmc.fbp.common.ofd;
 

@@ -1,4 +1,4 @@
-/* Job 1: DateDiffComparator as the rule of a one-to-one strategy: the day window either side of
+/* DateDiffComparator as the rule of a one-to-one strategy: the day window either side of
  * the target's date, and its configuration and date errors. */
 package kd.tmc.fbp.common.compare.comparator;
 

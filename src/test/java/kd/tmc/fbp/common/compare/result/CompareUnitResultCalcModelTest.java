@@ -1,4 +1,4 @@
-/* Job 4: several rules in one group, their units' results combined by
+/* Several rules in one group, their units' results combined by
  * CompareUnitResultCalcModel.calc into the sources that meet a target under every rule. */
 package kd.tmc.fbp.common.compare.result;
 

@@ -1,4 +1,4 @@
-/* Jobs 2 and 3: MultiRuleOneToOneCompareStrategy over date rules: groups run in turn on what
+/* MultiRuleOneToOneCompareStrategy over date rules: groups run in turn on what
  * earlier groups left, sources with several targets dropped, and with enableMultiRes the
  * many-to-many blocks of MultiResultHandler. */
 package kd.tmc.fbp.common.compare.strategy;

@@ -1,4 +1,4 @@
-/* Job 32: IntBillDetailExtInfo built from an interest detail row, and its derived figures
+/* IntBillDetailExtInfo built from an interest detail row, and its derived figures
  * (totals, benchmark rate, confirmation days). */
 package kd.tmc.fbp.common.model.interest;
 
