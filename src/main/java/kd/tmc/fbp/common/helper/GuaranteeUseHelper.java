@@ -83,11 +83,11 @@ public class GuaranteeUseHelper {
     };
 // 1 获取业务单据相关属性名
     /** 实体->（业务属性名->实际属性名）映射关系*/
-    private static final Map<String, Map<String, String>> entityBizPropMap = new HashMap(16);
+    private static final Map<String, Map<String, String>> entityBizPropMap = new HashMap<>(16);
 
     static {
         /** 保函 */
-        Map<String, String> lgBizPropMap = new HashMap(16);
+        Map<String, String> lgBizPropMap = new HashMap<>(16);
         // Each entity gets a map from logical keys (bizamount, bizcurrency, debtor, bizcparty,
         // bizguaranteeway, bizstartdate, bizenddate, head_creditlimit, entry_creditlimit) to its
         // own property name. getBizPropName is the only reader, and a key left out of an entity's
@@ -107,7 +107,7 @@ public class GuaranteeUseHelper {
        entityBizPropMap.put("gm_letterofguaapply", lgBizPropMap);
 
         /* 贷款合同(债务人：所属组织；债权人：金融机构) */
-        Map<String, String> cfmContBizPropMap = new HashMap(16);
+        Map<String, String> cfmContBizPropMap = new HashMap<>(16);
         cfmContBizPropMap.put("bizamount", "amount");
         cfmContBizPropMap.put("bizcurrency", "currency");
         cfmContBizPropMap.put("debtor", "org");
@@ -142,7 +142,7 @@ public class GuaranteeUseHelper {
 
 
         /* 结算中心贷款合同(债务人：所属组织；债权人：结算中心) */
-        Map<String, String> cimContBizPropMap = new HashMap(16);
+        Map<String, String> cimContBizPropMap = new HashMap<>(16);
         cimContBizPropMap.put("bizamount", "amount");
         cimContBizPropMap.put("bizcurrency", "currency");
         cimContBizPropMap.put("debtor", "org");
@@ -162,7 +162,7 @@ public class GuaranteeUseHelper {
 
 
         /** 贷款单 --> cfm_loanbill */
-        Map<String, String> cfmLoanBizPropMap = new HashMap(16);
+        Map<String, String> cfmLoanBizPropMap = new HashMap<>(16);
         cfmLoanBizPropMap.put("bizamount", "drawamount");
         cfmLoanBizPropMap.put("bizcurrency", "currency");
         cfmLoanBizPropMap.put("debtor", "org");
@@ -182,7 +182,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("fl_receiptbill", cfmLoanBizPropMap);
 
         /** 债券贷款单 --> cfm_loanbill_bond */
-        Map<String, String> cfmLoanBizBondPropMap = new HashMap(16);
+        Map<String, String> cfmLoanBizBondPropMap = new HashMap<>(16);
         cfmLoanBizBondPropMap.put("bizamount", "drawamount");
         cfmLoanBizBondPropMap.put("bizcurrency", "currency");
         cfmLoanBizBondPropMap.put("debtor", "org");
@@ -199,7 +199,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("cfm_loanbill_bond", cfmLoanBizBondPropMap);
 
         /** 投资贷款单 --> cim_invest_loanbill */
-        Map<String, String> cfmInvestLoanBizPropMap = new HashMap(16);
+        Map<String, String> cfmInvestLoanBizPropMap = new HashMap<>(16);
         cfmInvestLoanBizPropMap.put("bizamount", "drawamount");
         cfmInvestLoanBizPropMap.put("bizcurrency", "currency");
         cfmInvestLoanBizPropMap.put("debtor", "org");
@@ -217,7 +217,7 @@ public class GuaranteeUseHelper {
         // bizcurrency： 币种
         // debtor： 所属组织
         // bizcparty：金融机构
-        Map<String, String> creditmBizPropMap = new HashMap(16);
+        Map<String, String> creditmBizPropMap = new HashMap<>(16);
         // Credit limits have no head_creditlimit or entry_creditlimit key. Their use records are
         // found by gsrcbilltype cfm_creditlimit or creditm_limit_framework in
         // getGuaranteeUseBills.
@@ -233,7 +233,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("creditm_limit_framework", creditmBizPropMap);
 
         /** 信用证 */
-        Map<String, String> letterCreditBizPropMap = new HashMap(16);
+        Map<String, String> letterCreditBizPropMap = new HashMap<>(16);
         letterCreditBizPropMap.put("bizamount", "amount");
         letterCreditBizPropMap.put("bizcurrency", "currency");
         letterCreditBizPropMap.put("debtor", "org");
@@ -247,7 +247,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("lc_bizapply", letterCreditBizPropMap);
 
         /* 应付票据 */
-        Map<String, String> payableBillBizPropMap = new HashMap(16);
+        Map<String, String> payableBillBizPropMap = new HashMap<>(16);
         payableBillBizPropMap.put("bizamount", "amount");
         payableBillBizPropMap.put("bizcurrency", "currency");
         payableBillBizPropMap.put("debtor", "drawercompany");
@@ -259,7 +259,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("cdm_payablebill", payableBillBizPropMap);
 
         /* 贷款申请单 */
-        Map<String, String> loanApplyBizPropMap = new HashMap(16);
+        Map<String, String> loanApplyBizPropMap = new HashMap<>(16);
         loanApplyBizPropMap.put("bizamount", "amount");
         loanApplyBizPropMap.put("bizcurrency", "currency");
         loanApplyBizPropMap.put("debtor", "company");
@@ -273,7 +273,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("fl_financelease_apply", loanApplyBizPropMap);
 
         /* 业务交易单 */
-        Map<String, String> bizDealBizPropMap = new HashMap(16);
+        Map<String, String> bizDealBizPropMap = new HashMap<>(16);
         bizDealBizPropMap.put("bizamount", "amount");
         bizDealBizPropMap.put("bizcurrency", "currency");
         bizDealBizPropMap.put("debtor", "org");
@@ -284,7 +284,7 @@ public class GuaranteeUseHelper {
         entityBizPropMap.put("ifm_bizdealbill", bizDealBizPropMap);
 
         /* 手工应付票据 */
-        Map<String, String> payableBillApPropMap = new HashMap(16);
+        Map<String, String> payableBillApPropMap = new HashMap<>(16);
         // saveGuaranteeUse overrides two of these keys for the manual payable bill. bizenddate is
         // read from entryentity rows and the latest date wins. bizcparty only decides whether to
         // look up the counterparty, which then comes from accepterfinorg.bebank.
@@ -437,8 +437,8 @@ public class GuaranteeUseHelper {
             String startDatePropName = getBizPropName(entityName, "bizstartdate");
             String endDatePropName = getBizPropName(entityName, "bizenddate");
             String bizAmountPropName = getBizPropName(entityName, "bizamount");
-            List<GuaranteeUseBean> gUseList = new ArrayList(dataEntities.length);
-            List<Long> deleteBizIds = new ArrayList(dataEntities.length);
+            List<GuaranteeUseBean> gUseList = new ArrayList<>(dataEntities.length);
+            List<Long> deleteBizIds = new ArrayList<>(dataEntities.length);
 
             for (DynamicObject srcBill : dataEntities) {
                 Long srcBillId = srcBill.getLong("id");
@@ -450,7 +450,7 @@ public class GuaranteeUseHelper {
                 DynamicObject[] guaranteeUses = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", gcProps), new QFilter[]{new QFilter("gsrcbillid", "=", srcBillId)});
                 Map<String, List<GuaranteeUseReturnBean>> returnBeanMap = new HashMap<>(16);
                 for (DynamicObject guaranteeUse : guaranteeUses) {
-                    List<GuaranteeUseReturnBean> returnBeanList = new ArrayList();
+                    List<GuaranteeUseReturnBean> returnBeanList = new ArrayList<>();
                     returnBeanMap.put(getCreditorKey(guaranteeUse.getString("gcreditortype"), guaranteeUse.getLong("gcreditor")), returnBeanList);
                     DynamicObjectCollection returnEntrys = guaranteeUse.getDynamicObjectCollection("return_entry");
 
@@ -492,10 +492,8 @@ public class GuaranteeUseHelper {
                         // holds the latest date. An empty or null entry uses the current time as
                         // the end date.
                         if (entryEntityCol != null && entryEntityCol.size() >= 1) {
-                            Collections.sort(entryEntityCol, (arg0, arg1) -> {
-                                return arg1.getDate(endDatePropName).compareTo(arg0.getDate(endDatePropName));
-                            });
-                            endDate = ((DynamicObject)entryEntityCol.get(0)).getDate(endDatePropName);
+                            Collections.sort(entryEntityCol, (row1, row2) -> row2.getDate(endDatePropName).compareTo(row1.getDate(endDatePropName)));
+                            endDate = entryEntityCol.get(0).getDate(endDatePropName);
                         } else {
                             endDate = new Date();
                         }
@@ -529,10 +527,7 @@ public class GuaranteeUseHelper {
                         }
                     }
 
-                    Iterator gcIterator = gContractDC.iterator();
-
-                    while(gcIterator.hasNext()) {
-                        DynamicObject gc = (DynamicObject)gcIterator.next();
+                    for (DynamicObject gc : gContractDC) {
                         // Rows with no contract chosen are skipped and produce no record.
                         if (!EmptyUtil.isEmpty(gc.getDynamicObject("gcontract"))) {
                             GuaranteeUseBean gUse = new GuaranteeUseBean();
@@ -544,7 +539,7 @@ public class GuaranteeUseHelper {
                             // Multi-creditor entities use the business amount of the row's own
                             // creditor when the map holds it. Otherwise, and for every other
                             // entity, the bill's header amount is used.
-                            gUse.setBizAmount(getMultiCreditorFlag(entityName) && bizAmountMap.containsKey(gc.getString("gcreditortype") + gc.getString("gcreditor")) ? (BigDecimal)bizAmountMap.get(gc.getString("gcreditortype") + gc.getLong("gcreditor")) : bizAmount);
+                            gUse.setBizAmount(getMultiCreditorFlag(entityName) && bizAmountMap.containsKey(gc.getString("gcreditortype") + gc.getString("gcreditor")) ? bizAmountMap.get(gc.getString("gcreditortype") + gc.getLong("gcreditor")) : bizAmount);
                             gUse.setComment(gc.getString("gcomment"));
                             gUse.setgAmount(gc.getBigDecimal("gamount"));
                             gUse.setgRatio(gc.getBigDecimal("gratio"));
@@ -870,8 +865,8 @@ public class GuaranteeUseHelper {
         }
         // 如果登记单下没有, 就查框架额度
         DynamicObject creditLimit = QueryServiceHelper.queryOne("cfm_creditlimit", "framework", new QFilter[]{new QFilter("id", "=", creditLimitId)});
-        if (!EmptyUtil.isEmpty(creditLimit) && !EmptyUtil.isEmpty(Long.valueOf(creditLimit.getLong("framework")))) {
-            return getGuaranteeUseBills(Long.valueOf(creditLimit.getLong("framework")));
+        if (!EmptyUtil.isEmpty(creditLimit) && !EmptyUtil.isEmpty(creditLimit.getLong("framework"))) {
+            return getGuaranteeUseBills(creditLimit.getLong("framework"));
         }
         return guaranteeUseBills;
     }
@@ -1080,14 +1075,10 @@ public class GuaranteeUseHelper {
         QFilter gcFilter = new QFilter("gcontract.id","=",contractId);
         gcFilter.and(new QFilter("billstatus","=", BillStatusEnum.AUDIT.getValue()));
         gcFilter.and(new QFilter("gsrcbilltype","not in", new String[]{"cfm_creditlimit", "creditm_limit_framework"}));
-        DynamicObjectCollection gcUseBills = QueryServiceHelper.query("gm_guaranteeuse", String.join(",", new String[]{"billstatus", "id", "gdebtorg",
-                "gdebtbalance", "gratio", "gexchrate", "gsrcbilltype", "gsrcbillid", "gcontract"}), new QFilter[]{gcFilter});
-        Map<Long, BigDecimal> totalDutyAmtExcludeSelf = gcUseBills.stream().collect(Collectors.groupingBy((g) -> {
-            return g.getLong("gdebtorg");
-        }, Collectors.reducing(BigDecimal.ZERO, (g) -> {
-            return g.getBigDecimal("gdebtbalance").multiply(g.getBigDecimal("gexchrate"));
-        }, BigDecimal::add)));
-        return totalDutyAmtExcludeSelf;
+        DynamicObjectCollection gcUseBills = QueryServiceHelper.query("gm_guaranteeuse", String.join(",", "billstatus", "id", "gdebtorg",
+                "gdebtbalance", "gratio", "gexchrate", "gsrcbilltype", "gsrcbillid", "gcontract"), new QFilter[]{gcFilter});
+        return gcUseBills.stream().collect(Collectors.groupingBy(g -> g.getLong("gdebtorg"),
+                Collectors.reducing(BigDecimal.ZERO, g -> g.getBigDecimal("gdebtbalance").multiply(g.getBigDecimal("gexchrate")), BigDecimal::add)));
     }
 
     /**
@@ -1160,7 +1151,7 @@ public class GuaranteeUseHelper {
                 BigDecimal bizAmount = gcUseBill.getBigDecimal("gsrcbillbizamount");
                 BigDecimal gdebtAmount = gcUseBill.getBigDecimal("gdebtamount");
                 // 恢复担保比例
-                gcUseBill.set("gratio", gdebtAmount.multiply(Constants.ONE_HUNDRED).divide(bizAmount, 6, 4));
+                gcUseBill.set("gratio", gdebtAmount.multiply(Constants.ONE_HUNDRED).divide(bizAmount, 6, RoundingMode.HALF_UP));
                 // 计算担保余额
                 DynamicObjectCollection returnDC = gcUseBill.getDynamicObjectCollection("return_entry");
                 BigDecimal totalRet = BigDecimal.ZERO;
@@ -1415,11 +1406,11 @@ public class GuaranteeUseHelper {
             // 算出当前被担保组织下已经使用的担保余额
             QFilter gcFilter = new QFilter("gcontract.id", "=", gc.getLong("id"))
                     .and("gdebtorg", "=", gc.getLong("entry_guaranteedorg.b_guaranteedorg")).and("billstatus", "=", "C").and("gsrcbilltype", "!=", "cfm_creditlimit");
-            DynamicObjectCollection gcUseBillColl = QueryServiceHelper.query("gm_guaranteeuse", String.join(",", new String[]{"gdebtbalance",
-                    "gexchrate", "gsrcbilltype", "gsrcbillid", "gdebtenddate"}), new QFilter[]{ gcFilter});
+            DynamicObjectCollection gcUseBillColl = QueryServiceHelper.query("gm_guaranteeuse", String.join(",", "gdebtbalance",
+                    "gexchrate", "gsrcbilltype", "gsrcbillid", "gdebtenddate"), new QFilter[]{ gcFilter});
             // Before summing, records of split payable bills are dropped and paid-off ones count
             // as zero.
-            DynamicObject[] gcUseBills = removeExpireData((DynamicObject[])gcUseBillColl.toArray(new DynamicObject[0]));
+            DynamicObject[] gcUseBills = removeExpireData(gcUseBillColl.toArray(new DynamicObject[0]));
             if (EmptyUtil.isEmpty(gcUseBills)) {
                 resultMap.put(gcId, gContractAmount);
                 continue;
@@ -1516,40 +1507,40 @@ public class GuaranteeUseHelper {
         if (EmptyUtil.isEmpty(gcBills)) {
             return;
         }
-        for(DynamicObject gcBIll : gcBills) {
+        for(DynamicObject gcBill : gcBills) {
             DynamicObject dynamicObject = dynamicObjects.addNew();
             // The contract currency is reloaded from cache with its display fields, so the row can
             // format its amounts.
-            DynamicObject currency = TmcDataServiceHelper.loadSingleFromCache(gcBIll.getDynamicObject("gcontract.currency").getPkValue(), "bd_currency", "numberm,name,amtprecision,priceprecision,sign,isshowsign");
+            DynamicObject currency = TmcDataServiceHelper.loadSingleFromCache(gcBill.getDynamicObject("gcontract.currency").getPkValue(), "bd_currency", "numberm,name,amtprecision,priceprecision,sign,isshowsign");
             //行带入
-            dynamicObject.set("gcontract",gcBIll.getDynamicObject("gcontract"));
-            dynamicObject.set("gamount",gcBIll.get("gamount"));
-            dynamicObject.set("gratio",gcBIll.get("gratio"));
-            dynamicObject.set("gcontractamount",gcBIll.get("gcontract.amount"));
+            dynamicObject.set("gcontract",gcBill.getDynamicObject("gcontract"));
+            dynamicObject.set("gamount",gcBill.get("gamount"));
+            dynamicObject.set("gratio",gcBill.get("gratio"));
+            dynamicObject.set("gcontractamount",gcBill.get("gcontract.amount"));
             dynamicObject.set("gcontractcurrency",currency);
-            dynamicObject.set("gexchrate",gcBIll.get("gexchrate"));
-            dynamicObject.set("gcomment",gcBIll.get("gcomment"));
-            dynamicObject.set("gsrcbillid",gcBIll.get("gsrcbillid"));
-            dynamicObject.set("gsrcbilltype",gcBIll.get("gsrcbilltype"));
-            dynamicObject.set("gcreditguarantee",getCreditGuarantee(gcBIll));
+            dynamicObject.set("gexchrate",gcBill.get("gexchrate"));
+            dynamicObject.set("gcomment",gcBill.get("gcomment"));
+            dynamicObject.set("gsrcbillid",gcBill.get("gsrcbillid"));
+            dynamicObject.set("gsrcbilltype",gcBill.get("gsrcbilltype"));
+            dynamicObject.set("gcreditguarantee",getCreditGuarantee(gcBill));
             // 使用状态
-            dynamicObject.set("gstatus",getGStatus(gcBIll));
+            dynamicObject.set("gstatus",getGStatus(gcBill));
         }
     }
-    private static Object getGStatus(DynamicObject gcBIll) {
+    private static Object getGStatus(DynamicObject gcBill) {
         // Order matters. A zero ratio means relieved even when the balance is zero too, as after a
         // lift. A zero balance with a non-zero ratio means settled, and anything else means
         // guaranteeing.
-        if(gcBIll.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0){
+        if(gcBill.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0){
             return GuaUseStatusEnum.RELIEVED.getValue();
-        }else if(gcBIll.getBigDecimal("gdebtbalance").compareTo(BigDecimal.ZERO) == 0){
+        }else if(gcBill.getBigDecimal("gdebtbalance").compareTo(BigDecimal.ZERO) == 0){
             return GuaUseStatusEnum.SETTLED.getValue();
         }else {
             return GuaUseStatusEnum.GUARANTEEING.getValue();
         }
     }
-    public static boolean getCreditGuarantee(DynamicObject gcBIll) {
-        DynamicObject guaranteeVarieties = gcBIll.getDynamicObject("gcontract.guaranteevarieties");
+    public static boolean getCreditGuarantee(DynamicObject gcBill) {
+        DynamicObject guaranteeVarieties = gcBill.getDynamicObject("gcontract.guaranteevarieties");
         // Looks up the contract's guarantee variety in cache; the result is false when none is
         // found.
         DynamicObject guaranteeVariety = TmcDataServiceHelper.loadSingleFromCache("gm_guaranteevarieties", "creditguarantee", new QFilter[]{new QFilter("id", "=", guaranteeVarieties.getPkValue())});
@@ -1563,7 +1554,7 @@ public class GuaranteeUseHelper {
         // Works like genContractUseInfo but fills fewer fields and sets no status. Rows are
         // appended to what the bill already has.
         QFilter idFilter = new QFilter("gsrcbillid", "=", gSrcBillId);
-        DynamicObject[] guaranteeUseBills = BusinessDataServiceHelper.load("gm_guaranteeuse",String.join(",",new String[]{"gcomment","gcontract","gamount","gcontract.amount","gcontract.currency","gcontract.guaranteevarieties","gratio","gexchrate"}), new QFilter[]{idFilter}, "id");
+        DynamicObject[] guaranteeUseBills = BusinessDataServiceHelper.load("gm_guaranteeuse",String.join(",","gcomment","gcontract","gamount","gcontract.amount","gcontract.currency","gcontract.guaranteevarieties","gratio","gexchrate"), new QFilter[]{idFilter}, "id");
         if (EmptyUtil.isNoEmpty(guaranteeUseBills)) {
             for (DynamicObject guaranteeUse : guaranteeUseBills) {
                 DynamicObject newRow = bizBill.getDynamicObjectCollection("entry_gcontract").addNew();
