@@ -63,7 +63,7 @@ public class BalanceHelper {
             balance = checkIfExist(dataEntity);
             if (EmptyUtil.isEmpty(balance)) {
                 logger.error("覆盖余额异常，获取的余额信息【账户 {}，余额日期 {}】为空。", accountBank.getString("name"), dataEntity.getValue("bizdate"));
-                throw new KDBizException(ResManager.loadKDString("余额覆盖异常，获取的余额信息为空。", "BalanceHelper_1", "tmc-fbp-common", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("余额覆盖异常，获取的余额信息为空。", "BalanceHelper_1", "tmc-fbp-common"));
             }
 
             balance.set("isupdate", "1");
@@ -105,18 +105,13 @@ public class BalanceHelper {
         // The group key is "accountId#currencyId", for example "1001#7". Each group is sorted by
         // bizdate ascending so that row i and bizDates.get(i) refer to the same date, which
         // dealEndDate relies on.
-        Map<String, List<DynamicObject>> groupedAndSorted = entryEntities.stream().collect(Collectors.groupingBy((balance) -> {
-            return balance.getDynamicObject("accountbank").getLong("id") + "#" + balance.getDynamicObject("currency").getLong("id");
-        }, Collectors.collectingAndThen(Collectors.toList(), (list) -> {
-            return list.stream().sorted(Comparator.comparing((t) -> {
-                return t.getDate("bizdate");
-            })).collect(Collectors.toList());
-        })));
+        Map<String, List<DynamicObject>> groupedAndSorted = entryEntities.stream().collect(Collectors.groupingBy(
+                balance -> balance.getDynamicObject("accountbank").getLong("id") + "#" + balance.getDynamicObject("currency").getLong("id"),
+                Collectors.collectingAndThen(Collectors.toList(),
+                        list -> list.stream().sorted(Comparator.comparing(t -> t.getDate("bizdate"))).collect(Collectors.toList()))));
 
         for (List<DynamicObject> balance : groupedAndSorted.values()) {
-            List<Date> bizDates = balance.stream().map((s) -> {
-                return s.getDate("bizdate");
-            }).collect(Collectors.toList());
+            List<Date> bizDates = balance.stream().map(s -> s.getDate("bizdate")).collect(Collectors.toList());
 
             for(int i = 0; i < balance.size(); ++i) {
                 // The false override flag has no effect because isBatch is true, so each row's own

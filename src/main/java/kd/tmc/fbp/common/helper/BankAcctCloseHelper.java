@@ -363,7 +363,7 @@ public class BankAcctCloseHelper {
                     // WARN it matches only if warnop also lists it. PASS lets every item through.
                     if ("inbusinessbill".equals(ctrlItemType)) {
                         // 在途业务单据以单据标识作为键
-                        String billEntity = ((DynamicObject)item.get("billentity")).getString("number");
+                        String billEntity = item.getDynamicObject("billentity").getString("number");
                         // In-transit items are filtered by their bill entity number, not by
                         // ctrlitemtype.
                         if (billTypes != null && !billTypes.contains(billEntity)) {
@@ -545,7 +545,7 @@ public class BankAcctCloseHelper {
                     Boolean value = ctrlItemNumberList.contains(itemNumber);
                     if ("inbusinessbill".equals(key)) {
                         // 在途业务单据以单据标识作为键
-                        key = ((DynamicObject)item.get("billentity")).getString("number");
+                        key = item.getDynamicObject("billentity").getString("number");
                     }
                     // When two entries share a key, the later entry's value is kept.
                     result.put(key, value);
@@ -929,7 +929,7 @@ public class BankAcctCloseHelper {
             for (int i = 0; i < cardEntities.size(); i++) {
                 // The flag may be a Boolean, from the appending addCardEntry, or a string. Only
                 // Boolean true or the string "0" gives the passing color.
-                Object checkFlagResult = ((DynamicObject)cardEntities.get(i)).get(flagKey);
+                Object checkFlagResult = cardEntities.get(i).get(flagKey);
                 boolean checkFlagStyle;
                 if (checkFlagResult instanceof Boolean) {
                     checkFlagStyle = (boolean)checkFlagResult;
@@ -1125,11 +1125,11 @@ public class BankAcctCloseHelper {
         List<Map<String, Object>> fieldList = new ArrayList<>(10);
         for (Map.Entry<String, LocaleString> entry : fieldColumn.entrySet()) {
             LocaleString displayName = entry.getValue();
-            Map<String, Object> filedMap = new HashMap<>(8);
-            filedMap.put("key", entry.getKey());
+            Map<String, Object> fieldMap = new HashMap<>(8);
+            fieldMap.put("key", entry.getKey());
             // Names are resolved in the current language.
-            filedMap.put("name", displayName.get(Lang.get().toString()));
-            fieldList.add(filedMap);
+            fieldMap.put("name", displayName.get(Lang.get().toString()));
+            fieldList.add(fieldMap);
         }
         // 待选字段
         showParameter.getCustomParams().put("operator", fieldList);

@@ -434,11 +434,11 @@ public class SuretyHelper {
         if ("cfm_loanbill".equals(entity) || "cfm_loancontract_bl_l".equals(entity)) {
             entity = "cfm_loancontractbill";
         }
-        List<String> allowMultipleSuretyEntitys = Arrays.asList(new String[]{
+        List<String> allowMultipleSuretyEntitys = Arrays.asList(
                 "cfm_loancontractbill",
                 "cdm_payablebill_ap_manual",
                 "cdm_payablebill"
-        });
+        );
         return allowMultipleSuretyEntitys.contains(entity);
     }
 
@@ -483,8 +483,7 @@ public class SuretyHelper {
         // (append or release bills here) is queried with the same entry paths as fbd_suretybill.
         String selFields = "cfm_creditlimit".equals(bizEntityName) ?
                 LOAD_SURETY_BY_CREDIT_PROPS : LOAD_SURETY_BY_DEBIT_PROPS;
-        DynamicObject[] suretyBills = TmcDataServiceHelper.load(suretyEntityName, selFields, new QFilter[]{qFilter});
-        return suretyBills;
+        return TmcDataServiceHelper.load(suretyEntityName, selFields, new QFilter[]{qFilter});
     }
 
     /**
@@ -583,7 +582,7 @@ public class SuretyHelper {
             // remains.
             Arrays.stream(suretyBills).forEach(suretyBill ->
                 suretyBill.getDynamicObjectCollection("entry").removeIf(
-                        entry -> EmptyUtil.isEmpty(Long.valueOf(entry.getLong("debtbillid")))
+                        entry -> EmptyUtil.isEmpty(entry.getLong("debtbillid"))
                                 || entry.getLong("debtbillid") == bizId
                 )
             );

@@ -76,9 +76,7 @@ public class TmcAttachmentHelper {
 	public static Map<String, List<Map<String, Object>>> getAttachments(String entityName, Long[] bizBillIds) {
 		// Reads only the panel named attachmentpanel; the trailing false is passed straight
 		// through to the platform helper.
-		Map<String, List<Map<String, Object>>> attachmentpanel = AttachmentServiceHelper.getAttachments(entityName,
-				bizBillIds, "attachmentpanel", false);
-		return attachmentpanel;
+		return AttachmentServiceHelper.getAttachments(entityName, bizBillIds, "attachmentpanel", false);
 	}
 
 	/**
@@ -124,8 +122,8 @@ public class TmcAttachmentHelper {
 		if(EmptyUtil.isNoEmpty(srcUrlSet)) {
 			filters.add(new QFilter("FFileId", "in", srcUrlSet));
 		}
-		String selectFileds = "fattachmentname,fnumber,fextname,fattachmentsize,fdescription,FFileId";
-		DynamicObjectCollection attachments = QueryServiceHelper.query(ATTA_ENTITY, selectFileds,
+		String selectFields = "fattachmentname,fnumber,fextname,fattachmentsize,fdescription,FFileId";
+		DynamicObjectCollection attachments = QueryServiceHelper.query(ATTA_ENTITY, selectFields,
 				filters.toArray(new QFilter[0]));
 		// Only the first three filters are logged, so the optional FFileId filter never appears in
 		// this message.

@@ -30,9 +30,8 @@ import kd.sdk.annotation.SdkDeprecated;
 public class VisibleVirtualAcctHelper {
 
     /**
-     * Matched against bank_cate.number in notVirtualBankQf and against a setting's number in
-     * checkVirtualAcct; getVirtualBank repeats the same literal, so a change here must be made
-     * there too.
+     * Matched against bank_cate.number in notVirtualBankQf and getVirtualBank, and against a
+     * setting's number in checkVirtualAcct.
      */
     private static final String BANK_CATE_NUMBER = "BC-9999";
 
@@ -60,8 +59,8 @@ public class VisibleVirtualAcctHelper {
      * 取账号字段不可见的虚拟账号
      */
     public static QFilter notVirtualAcctIdQf() {
-        QFilter cateNumberQF = new QFilter("isvirtual", "=", "1");
-        DynamicObjectCollection col = QueryServiceHelper.query("bd_accountbanks", "id", cateNumberQF.toArray());
+        QFilter isVirtualQF = new QFilter("isvirtual", "=", "1");
+        DynamicObjectCollection col = QueryServiceHelper.query("bd_accountbanks", "id", isVirtualQF.toArray());
         if (col.size() > 0) {
             List<Long> collect = col.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
             // Unlike notVirtualAcctQf, this filters the caller's "accountbank" reference field,
@@ -77,8 +76,8 @@ public class VisibleVirtualAcctHelper {
      */
     @SdkDeprecated
     public static QFilter notVirtualAcctToBillQf() {
-        QFilter cateNumberQF = new QFilter("isvirtual", "=", "1");
-        DynamicObjectCollection col = QueryServiceHelper.query("bd_accountbanks", "id", cateNumberQF.toArray());
+        QFilter isVirtualQF = new QFilter("isvirtual", "=", "1");
+        DynamicObjectCollection col = QueryServiceHelper.query("bd_accountbanks", "id", isVirtualQF.toArray());
         if (col.size() > 0) {
             List<Long> collect = col.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
             return new QFilter("accountbank", "not in", collect);
@@ -107,22 +106,22 @@ public class VisibleVirtualAcctHelper {
      * 获取不可见的虚拟银行
      */
     public static String getVirtualBank() {
-        QFilter cateNumberQF = new QFilter("bank_cate.number", "=", "BC-9999");
+        QFilter cateNumberQF = new QFilter("bank_cate.number", "=", BANK_CATE_NUMBER);
         // Reads through the platform cache rather than querying directly, and only id and name are
         // loaded.
         Map<Object, DynamicObject> finOrgInfoMap = BusinessDataServiceHelper.loadFromCache("bd_finorginfo", "id,name", cateNumberQF.toArray());
-        DynamicObject[] load = finOrgInfoMap.values().toArray(new DynamicObject[0]);
+        DynamicObject[] banks = finOrgInfoMap.values().toArray(new DynamicObject[0]);
         StringBuilder bankFilter = new StringBuilder();
-        if (load.length > 0) {
-            for (int i = 0; i < load.length; i++) {
+        if (banks.length > 0) {
+            for (int i = 0; i < banks.length; i++) {
                 // Only the last bank skips the trailing comma. For banks A and B the result is
                 // 'A','A小计','B','B小计', with 小计 replaced by its localized text.
-                if (i == (load.length - 1)) {
-                    bankFilter = bankFilter.append('\'').append(load[i].getString("name")).append('\'').append(',');
-                    bankFilter = bankFilter.append('\'').append(load[i].getString("name")).append(ResManager.loadKDString("小计", "VisibleVirtualAcctHelper_0", "tmc-fbp-common", new Object[0])).append('\'');
+                if (i == (banks.length - 1)) {
+                    bankFilter.append('\'').append(banks[i].getString("name")).append('\'').append(',');
+                    bankFilter.append('\'').append(banks[i].getString("name")).append(ResManager.loadKDString("小计", "VisibleVirtualAcctHelper_0", "tmc-fbp-common")).append('\'');
                 } else {
-                    bankFilter = bankFilter.append('\'').append(load[i].getString("name")).append('\'').append(',');
-                    bankFilter = bankFilter.append('\'').append(load[i].getString("name")).append(ResManager.loadKDString("小计", "VisibleVirtualAcctHelper_0", "tmc-fbp-common", new Object[0])).append('\'').append(',');
+                    bankFilter.append('\'').append(banks[i].getString("name")).append('\'').append(',');
+                    bankFilter.append('\'').append(banks[i].getString("name")).append(ResManager.loadKDString("小计", "VisibleVirtualAcctHelper_0", "tmc-fbp-common")).append('\'').append(',');
                 }
             }
             return bankFilter.toString();
@@ -138,11 +137,11 @@ public class VisibleVirtualAcctHelper {
      */
     @SdkDeprecated
     public static QFilter notVirtualAcctQf() {
-        QFilter cateNumberQF = new QFilter("isvirtual", "=", "1");
+        QFilter isVirtualQF = new QFilter("isvirtual", "=", "1");
         Set<Long> ids = new HashSet<>(16);
         // Try-with-resources closes the DataSet even if reading fails, and the Set drops duplicate
         // ids.
-        try (DataSet ds = QueryServiceHelper.queryDataSet("queryVirtual", "bd_accountbanks", "id", cateNumberQF.toArray(), null)) {
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryVirtual", "bd_accountbanks", "id", isVirtualQF.toArray(), null)) {
             while (ds.hasNext()) {
                 Row next = ds.next();
                 ids.add(next.getLong("id"));

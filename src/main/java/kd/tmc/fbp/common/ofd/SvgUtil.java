@@ -482,9 +482,9 @@ public class SvgUtil {
                 if (area != null) {
                     Element path = area.element("Path");
                     if (path != null && !"NonZero".equals(path.attributeValue("Rule"))) {
-                        String abbreviatedDataClib = path.elementText("AbbreviatedData");
-                        if (!StringUtils.isEmpty(abbreviatedDataClib) && !abbreviatedDataClib.trim().endsWith("C")) {
-                            abbreviatedData = abbreviatedDataClib;
+                        String abbreviatedDataClip = path.elementText("AbbreviatedData");
+                        if (!StringUtils.isEmpty(abbreviatedDataClip) && !abbreviatedDataClip.trim().endsWith("C")) {
+                            abbreviatedData = abbreviatedDataClip;
                         }
                     }
                 }
