@@ -219,7 +219,7 @@ public class SvgUtil {
      */
     private static String getOffsetBuffer(String textStr, float xIndex, float yIndex, String deltaX, String deltaY,
                                           float zoomX, float zoomY) {
-        StringBuilder offsetYBuffer = new StringBuilder();
+        StringBuilder tspanBuffer = new StringBuilder();
 
         float lastX = xIndex;
         float lastY = yIndex;
@@ -243,9 +243,9 @@ public class SvgUtil {
         }
 
         for (int i = 0; i < textStr.length(); i++) {
-            offsetYBuffer.append("<tspan x=\"").append(lastX);
-            offsetYBuffer.append("mm\" y=\"").append(lastY).append("mm\">");
-            offsetYBuffer.append(getCdataStr(textStr.substring(i, i + 1))).append("</tspan>");
+            tspanBuffer.append("<tspan x=\"").append(lastX);
+            tspanBuffer.append("mm\" y=\"").append(lastY).append("mm\">");
+            tspanBuffer.append(getCdataStr(textStr.substring(i, i + 1))).append("</tspan>");
 
             if (i < textStr.length() - 1) {
                 float offsetX = 0;
@@ -270,7 +270,7 @@ public class SvgUtil {
                 lastY += offsetY * zoomY;
             }
         }
-        return offsetYBuffer.toString();
+        return tspanBuffer.toString();
     }
 
     /**
