@@ -583,7 +583,8 @@ public class GuaranteeUseHelper {
     }
 
     /**
-     * Creditor type followed by creditor id, e.g. "bank200", or "" when either is missing.
+     * Creditor type followed by creditor id, e.g. "bank200", or "" when either is missing. Both
+     * saveGuaranteeUse and returnGuaranteeUse group use records by this key.
      */
     private static String getCreditorKey(String creditorType, long creditor) {
         return EmptyUtil.isNoEmpty(creditorType) && creditor != 0L ? creditorType + creditor : "";
@@ -1204,25 +1205,10 @@ public class GuaranteeUseHelper {
         Map<String, List<DynamicObject>> idToDOMap = new HashMap<>(16);
         for (DynamicObject gcUse: gcUseBills) {
             Long srcBizBillId = gcUse.getLong("gsrcbillid");
-            String creditorType = gcUse.getString("gcreditortype");
-            Long creditor = gcUse.getLong("gcreditor");
             // Records with creditor data are keyed by bill id + type + id; for example 100, "bank"
             // and 200 give "100bank200". Other records are keyed by the bill id alone.
-            if (EmptyUtil.isNoEmpty(creditorType) && EmptyUtil.isNoEmpty(creditor)) {
-                List<DynamicObject> gcUseList = idToDOMap.get(srcBizBillId + creditorType + creditor);
-                if (gcUseList == null) {
-                    gcUseList = new ArrayList<>(16);
-                    idToDOMap.put(srcBizBillId + creditorType + creditor, gcUseList);
-                }
-                gcUseList.add(gcUse);
-            } else {
-                List<DynamicObject> gcUseList = idToDOMap.get(srcBizBillId.toString());
-                if (gcUseList == null) {
-                    gcUseList = new ArrayList<>(16);
-                    idToDOMap.put(srcBizBillId.toString(), gcUseList);
-                }
-                gcUseList.add(gcUse);
-            }
+            String key = srcBizBillId + getCreditorKey(gcUse.getString("gcreditortype"), gcUse.getLong("gcreditor"));
+            idToDOMap.computeIfAbsent(key, k -> new ArrayList<>(16)).add(gcUse);
         }
 
         // 处理
