@@ -356,8 +356,8 @@ public class BankAcctCloseHelper {
                 // 未传操作码且配置了强制操作、仅展示、或警告/强制操作与当前操作码匹配时取管控项
                 if ((StringUtils.isEmpty(ctrlOp) && StringUtils.isNotBlank(forceOp))
                     || PASS.equals(ctrlType)
-                    || (StringUtils.isNotBlank(warnOp) && Arrays.stream(warnOp.split(",")).anyMatch(op -> op.endsWith(ctrlOp)) && WARN.equals(ctrlType))
-                    || (StringUtils.isNotBlank(forceOp) && Arrays.stream(forceOp.split(",")).anyMatch(op -> op.endsWith(ctrlOp)) && FORCE.equals(ctrlType))) {
+                    || (StringUtils.isNotBlank(warnOp) && listsOp(warnOp, ctrlOp) && WARN.equals(ctrlType))
+                    || (StringUtils.isNotBlank(forceOp) && listsOp(forceOp, ctrlOp) && FORCE.equals(ctrlType))) {
                     // Reached when one of the listed operations ends with ctrlOp. Example: forceop
                     // "submit,close" with ctrlOp "submit" or "close" and FORCE matches, but with
                     // WARN it matches only if warnop also lists it. PASS lets every item through.
@@ -384,6 +384,14 @@ public class BankAcctCloseHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * True when one of the comma-listed operations ends with ctrlOp, e.g. "submit,close" lists
+     * both "submit" and "close".
+     */
+    private static boolean listsOp(String ops, String ctrlOp) {
+        return Arrays.stream(ops.split(",")).anyMatch(op -> op.endsWith(ctrlOp));
     }
 
     /**
